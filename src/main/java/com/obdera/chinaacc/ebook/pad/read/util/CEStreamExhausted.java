@@ -1,0 +1,7 @@
+package com.obdera.chinaacc.ebook.pad.read.util;
+
+import java.io.IOException;
+
+public class CEStreamExhausted extends IOException {
+
+}

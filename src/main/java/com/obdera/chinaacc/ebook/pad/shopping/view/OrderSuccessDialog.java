@@ -1,0 +1,4 @@
+package com.obdera.chinaacc.ebook.pad.shopping.view;
+
+public class OrderSuccessDialog {
+}

@@ -1,0 +1,6 @@
+package com.obdera.frame.download;
+
+public interface ISuccessListener {
+	/** 返回数据 */
+	public void onSucess(String... result);
+}

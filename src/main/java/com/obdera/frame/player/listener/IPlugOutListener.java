@@ -1,0 +1,5 @@
+package com.obdera.frame.player.listener;
+
+public interface IPlugOutListener {
+	public void plugOut();
+}

@@ -1,0 +1,5 @@
+package com.obdera.frame.player.paper;
+
+public interface IPaperSuccessListener {
+    public void onSuccess(String paper);
+}

@@ -1,0 +1,5 @@
+package com.obdera.frame.player.paper;
+
+public interface ITimelistSuccessListener {
+    public void onSuccess(Object timelist);
+}
