@@ -120,7 +120,7 @@ public class SettingView {
 
 	/** 初始化视图 */
 	private void initView() {
-		preference = Preference.getInstance();
+		preference = Preference.getInstance_2();
 
 		settingView = (LinearLayout) LayoutInflater.from(context).inflate(
 				R.layout.view_read_setting, null);
@@ -447,14 +447,14 @@ public class SettingView {
 					.setTitle("屏幕待机")
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setSingleChoiceItems(READ_TIME_OUT_NAME,
-							Preference.getInstance().readReadTimeOut(),
+							Preference.getInstance_2().readReadTimeOut(),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									ReadUtil.saveTimeout(
 											(Activity) context,
 											READ_TIME_OUT_TIME[whichButton]);
-									Preference.getInstance().writeReadTimeOut(
+									Preference.getInstance_2().writeReadTimeOut(
 											whichButton);
 									time_out.setText(READ_TIME_OUT_NAME[whichButton]);
 									dialog.dismiss();
@@ -471,11 +471,11 @@ public class SettingView {
 					.setTitle("休息提醒")
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setSingleChoiceItems(REST_REMINDER_NAME,
-							Preference.getInstance().readRestReminder(),
+							Preference.getInstance_2().readRestReminder(),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									Preference.getInstance().writeRestReminder(
+									Preference.getInstance_2().writeRestReminder(
 											whichButton);
 									rest_reminder.setText(REST_REMINDER_NAME[whichButton]);
 									dialog.dismiss();
@@ -491,11 +491,11 @@ public class SettingView {
 					.setTitle("翻页方式")
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setSingleChoiceItems(TURN_PAGE_NAME,
-							Preference.getInstance().readModelOfTurnPage(),
+							Preference.getInstance_2().readModelOfTurnPage(),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									Preference.getInstance()
+									Preference.getInstance_2()
 											.writeModelOfTurnPage(whichButton);
 									turn_page.setText(TURN_PAGE_NAME[whichButton]);
 									dialog.dismiss();

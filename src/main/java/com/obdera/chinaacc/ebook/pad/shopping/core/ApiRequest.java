@@ -14,6 +14,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.obdera.chinaacc.ebook.pad.app.entity.PageExtra;
 import com.obdera.chinaacc.ebook.pad.app.uitl.PathUtil;
 import com.obdera.chinaacc.ebook.pad.exam.uitl.RandomUtil;
+import com.obdera.chinaacc.ebook.pad.shopping.core.OrderGeter.IOrderGet;
 import com.obdera.chinaacc.ebook.pad.shopping.task.OpenCourseRequest;
 import com.obdera.chinaacc.ebook.pad.shopping.task.OrderRequest;
 import com.obdera.frame.activity.BaseApplication;

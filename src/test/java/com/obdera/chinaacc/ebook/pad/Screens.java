@@ -1,0 +1,92 @@
+package com.obdera.chinaacc.ebook.pad;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obdera.chinaacc.ebook.pad.app.activity.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Runs the app's screens under Robolectric the way the system would: the launcher first, then each started activity. */
+public class Screens {
+
+	/** Starts the launcher from the manifest and follows its hand-over. */
+	public static Activity launch() throws InterruptedException {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+		return follow(Robolectric.buildActivity(SplashActivity.class, launcher).setup().get(), 30000);
+	}
+
+	/** Lets the main looper and the app's threads run until the screen starts another one (which is then created), or the time is up. */
+	public static Activity follow(Activity from, long timeoutMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (System.currentTimeMillis() < end && !ShadowProcess.wasKilled(Process.myPid())) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) {
+				if (next.getComponent() == null) {
+					return from;
+				}
+				try {
+					Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+					return Robolectric.buildActivity(type, next).setup().get();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			Thread.sleep(20);
+		}
+		return from;
+	}
+
+	/** Runs the main looper until the condition holds or the time is up. */
+	public static boolean until(java.util.function.BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		return true;
+	}
+
+	/** The screen's class and the texts that it shows, and the last toast. */
+	public static String describe(Activity activity) {
+		StringBuilder sb = new StringBuilder(activity.getClass().getName());
+		sb.append(activity.isFinishing() ? " (finished)" : "");
+		sb.append(ShadowProcess.wasKilled(Process.myPid()) ? ", the app closed" : "").append('\n');
+		texts(activity.getWindow().getDecorView(), sb);
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		}
+		return sb.toString();
+	}
+
+	private static void texts(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append("  ").append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+}
