@@ -24,9 +24,14 @@ public class Screens {
 
 	/** Starts the launcher from the manifest and follows its hand-over. */
 	public static Activity launch() throws InterruptedException {
+		return follow(splash(), 30000);
+	}
+
+	/** Creates the launcher's screen as the system does. */
+	public static Activity splash() {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-		return follow(Robolectric.buildActivity(SplashActivity.class, launcher).setup().get(), 30000);
+		return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
 	}
 
 	/** Lets the main looper and the app's threads run until the screen starts another one (which is then created), or the time is up. */
@@ -70,10 +75,21 @@ public class Screens {
 		sb.append(activity.isFinishing() ? " (finished)" : "");
 		sb.append(ShadowProcess.wasKilled(Process.myPid()) ? ", the app closed" : "").append('\n');
 		texts(activity.getWindow().getDecorView(), sb);
-		if (ShadowToast.getTextOfLatestToast() != null) {
-			sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		String toast = toast();
+		if (toast != null) {
+			sb.append("toast: ").append(toast).append('\n');
 		}
 		return sb.toString();
+	}
+
+	/** The text of the last toast, also of one that shows its own view. */
+	public static String toast() {
+		if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) {
+			StringBuilder sb = new StringBuilder();
+			texts(ShadowToast.getLatestToast().getView(), sb);
+			return sb.toString().trim();
+		}
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private static void texts(View view, StringBuilder sb) {
