@@ -1,7 +1,7 @@
 package com.obdera.chinaacc.ebook.pad.exam.view;
 
 import android.content.Context;
-import android.support.v4.view.n;
+import android.support.v4.view.MotionEventCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
@@ -19,7 +19,7 @@ public class HandleLinearLayout extends LinearLayout {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		switch (n.a(ev)) {
+		switch (MotionEventCompat.getActionMasked(ev)) {
 
 		case MotionEvent.ACTION_DOWN:
 			if (touchListener != null) {
