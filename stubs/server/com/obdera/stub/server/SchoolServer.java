@@ -46,36 +46,34 @@ public class SchoolServer {
 	private static final String CONFIG_FILE = "src/main/assets/@chinaacc.com.properties";
 
 	// 客户端写死的签名串
-	private static final String ANALYSIS_SALT = "YOUR_PKEY_SALT"; // frame/analysis/*, frame/update/Updater
-	private static final String REGISTER_SALT = "LOGIN_REGISTER_KEY_PLACEHOLDER"; // app/activity/RegisterActivity
+	static final String ANALYSIS_SALT = "YOUR_PKEY_SALT"; // frame/analysis/*, frame/update/Updater
 	private static final String STAT_SALT = "YOUR_PERSONAL_KEY"; // frame/analysis/ApiConstants.PERSONAL_KEY
-	private static final String RECOMMEND_SALT = "PKEY_SALT_PLACEHOLDER"; // frame/activity/BaseRecommandActivity
-	private static final String MOBILE_KEY_SALT = "<pkey-salt>"; // app/activity/LoginActivity.startKeyTask
 	// 正版客户端下载地址（checkSign 拒绝时给出）
 	private static final String OFFICIAL_DOWNLOAD = "http://www.vendor.example/android/ebookpad.apk";
 	private static final String SET_MOBILE_KEY = "/statistics/setMobileKey";
 
-	private interface Route {
+	interface Route {
 		Reply handle(Map<String, String> p);
 	}
 
-	private record Reply(int status, String type, String body) {
+	record Reply(int status, String type, String body) {
 	}
 
-	private final HttpServer http;
+	final HttpServer http;
 	private final ExecutorService pool;
-	private final Map<String, Route> routes = new HashMap<>();
+	final Map<String, Route> routes = new HashMap<>();
 
-	private final String personalKey; // personal_key
+	final String personalKey; // personal_key
 	private final String loginKey; // login_personal_key
-	private final Properties data;
+	final Properties data;
 	private final Map<String, String[]> users = new ConcurrentHashMap<>(); // username -> {uid, password}
-	private final Map<String, String> sessions = new ConcurrentHashMap<>(); // sid -> uid
+	final Map<String, String> sessions = new ConcurrentHashMap<>(); // sid -> uid
 	private final Map<String, String[]> majors = new TreeMap<>(); // classID -> {orderNum, color, name}
-	private final Map<String, Map<String, String>> books = new TreeMap<>(); // productID -> fields
+	final Map<String, Map<String, String>> books = new TreeMap<>(); // productID -> fields
 	private final Map<String, Map<String, String>> apps = new TreeMap<>(); // recomid -> fields
-	private final Map<String, Map<String, String>> owned = new ConcurrentHashMap<>(); // uid -> productID -> closeDate
+	final Map<String, Map<String, String>> owned = new ConcurrentHashMap<>(); // uid -> productID -> closeDate
 	private final AtomicLong nextUid = new AtomicLong(100001);
+	private final StoreRoutes store; // 书城、订单、支付、卡
 
 	private SchoolServer(Properties config, Properties data) throws IOException {
 		personalKey = config.getProperty("personal_key", "");
@@ -108,6 +106,10 @@ public class SchoolServer {
 		routes.put(SET_MOBILE_KEY, this::setMobileKey);
 		routes.put("/mobile/bookshop/getClassType.shtm", this::getClassType);
 		routes.put("/mobile/bookshop/getUserOrderBook.shtm", this::getUserOrderBook);
+		SettingsRoutes.register(this);
+		ReaderRoutes.register(this);
+		ExamFaqRoutes.register(this);
+		store = StoreRoutes.register(this);
 
 		pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "SchoolServer");
@@ -117,6 +119,7 @@ public class SchoolServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", this::serve);
 		http.setExecutor(pool);
+		ShelfRoutes.register(this);
 	}
 
 	/** 启动替身服务器，并把它设为本进程的 HTTP 代理 */
@@ -144,7 +147,30 @@ public class SchoolServer {
 		if (!books.containsKey(bookId)) {
 			throw new IllegalArgumentException("no book " + bookId);
 		}
-		owned.computeIfAbsent(uid, x -> new ConcurrentHashMap<>()).put(bookId, LocalDate.now().plusYears(1).toString());
+		grantBook(uid, bookId, LocalDate.now().plusYears(1).toString());
+	}
+
+	/** 让用户 uid 拥有图书 bookId，到 closeDate（yyyy-MM-dd）为止 */
+	public void grantBook(String uid, String bookId, String closeDate) {
+		if (!books.containsKey(bookId)) {
+			throw new IllegalArgumentException("no book " + bookId);
+		}
+		owned.computeIfAbsent(uid, x -> new ConcurrentHashMap<>()).put(bookId, closeDate);
+	}
+
+	/** 给用户 uid 的网校账户存入 amount 元（订单的 cardMoney，余额支付 cashPay 从中扣款） */
+	public void credit(String uid, String amount) {
+		store.credit(uid, amount);
+	}
+
+	/** 新增一张未用的学习卡 cardNum，面值 amount 元（rechargeCard 把它充入学习卡余额） */
+	public void addCard(String cardNum, String amount) {
+		store.addCard(cardNum, amount);
+	}
+
+	/** 新增一张未用的图书卡 cardNum，可兑换 bookIds 中的一本（getEbookListByCard、checkCardReturn） */
+	public void addBookCard(String cardNum, String... bookIds) {
+		store.addBookCard(cardNum, bookIds);
 	}
 
 	// ======================== 接口 ========================
@@ -176,8 +202,7 @@ public class SchoolServer {
 
 	/** 推荐应用（app/activity/SplashActivity、AppRecommendActivity、frame/activity/BaseRecommandActivity） */
 	private Reply getReccommendList(Map<String, String> p) {
-		String head = v(p, "time") + v(p, "appKey");
-		if (!signed(p, head + loginKey) && !signed(p, head + RECOMMEND_SALT)) {
+		if (!signed(p, v(p, "time") + v(p, "appKey") + loginKey)) {
 			return pkeyError();
 		}
 		List<Object> list = new ArrayList<>();
@@ -198,12 +223,11 @@ public class SchoolServer {
 		return ok();
 	}
 
-	/** 登录（LoginActivity、SplashActivity 用 login_personal_key；RegisterActivity 用写死的串） */
+	/** 登录（LoginActivity、SplashActivity、RegisterActivity，login_personal_key） */
 	private Reply login(Map<String, String> p) {
 		String name = v(p, "username");
 		String pwd = v(p, "passwd");
-		String head = name + v(p, "domain") + pwd + v(p, "memberlevel");
-		if (!signed(p, head + loginKey) && !signed(p, head + REGISTER_SALT)) {
+		if (!signed(p, name + v(p, "domain") + pwd + v(p, "memberlevel") + loginKey)) {
 			return userXml("-1", null, null, "pkey error");
 		}
 		String[] user = users.get(name);
@@ -220,7 +244,7 @@ public class SchoolServer {
 	private synchronized Reply register(Map<String, String> p) {
 		String name = v(p, "username");
 		String pwd = v(p, "passwd");
-		if (!signed(p, name + v(p, "domain") + pwd + v(p, "memberlevel") + REGISTER_SALT)) {
+		if (!signed(p, name + v(p, "domain") + pwd + v(p, "memberlevel") + loginKey)) {
 			return userXml("-1", null, null, "pkey error");
 		}
 		if (name.isEmpty() || pwd.isEmpty() || users.containsKey(name)) {
@@ -239,9 +263,9 @@ public class SchoolServer {
 		return ok();
 	}
 
-	/** 设备 key 统计（SplashActivity/LoginActivity.startKeyTask） */
+	/** 设备 key 统计（SplashActivity.startKeyTask） */
 	private Reply setMobileKey(Map<String, String> p) {
-		if (!signed(p, loginKey + v(p, "ptime")) && !signed(p, MOBILE_KEY_SALT + v(p, "ptime"))) {
+		if (!signed(p, loginKey + v(p, "ptime"))) {
 			return pkeyError();
 		}
 		return ok();
@@ -287,7 +311,7 @@ public class SchoolServer {
 
 	// ======================== 工具 ========================
 
-	private Map<String, Object> book(String id) {
+	Map<String, Object> book(String id) {
 		Map<String, Object> b = obj("productID", id);
 		for (Map.Entry<String, String> f : books.get(id).entrySet()) {
 			boolean flag = f.getKey().equals("canUseCard") || f.getKey().equals("oos");
@@ -310,15 +334,15 @@ public class SchoolServer {
 		return xml(sb.append("<msg>").append(esc(msg)).append("</msg></result>").toString());
 	}
 
-	private static Reply ok() {
+	static Reply ok() {
 		return json(obj("code", "1", "msg", "ok"));
 	}
 
-	private static Reply pkeyError() {
+	static Reply pkeyError() {
 		return json(obj("code", "-1", "msg", "pkey error"));
 	}
 
-	private static Reply json(Map<String, Object> o) {
+	static Reply json(Map<String, Object> o) {
 		return new Reply(200, "application/json;charset=UTF-8", toJson(o));
 	}
 
@@ -326,7 +350,7 @@ public class SchoolServer {
 		return new Reply(200, "text/xml;charset=UTF-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body);
 	}
 
-	private static Map<String, Object> obj(Object... kv) {
+	static Map<String, Object> obj(Object... kv) {
 		Map<String, Object> o = new LinkedHashMap<>();
 		for (int i = 0; i < kv.length; i += 2) {
 			o.put((String) kv[i], kv[i + 1]);
@@ -365,16 +389,16 @@ public class SchoolServer {
 		return sb.append('"').toString();
 	}
 
-	private static String esc(String s) {
+	static String esc(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	private static String v(Map<String, String> p, String name) {
+	static String v(Map<String, String> p, String name) {
 		return p.getOrDefault(name, "");
 	}
 
 	/** pkey 是否等于 plain 的 MD5（小写十六进制，与 com.obdera.lib.crypto.MD5 相同） */
-	private static boolean signed(Map<String, String> p, String plain) {
+	static boolean signed(Map<String, String> p, String plain) {
 		return md5(plain).equalsIgnoreCase(v(p, "pkey"));
 	}
 
@@ -387,7 +411,7 @@ public class SchoolServer {
 		}
 	}
 
-	private static String now() {
+	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 

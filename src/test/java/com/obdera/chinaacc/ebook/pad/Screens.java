@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.ebook.pad.app.activity.SplashActivity;
+import com.obdera.chinaacc.ebook.pad.bookshelf.activity.BookshelfActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +33,14 @@ public class Screens {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
 		return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+	}
+
+	/** The settings screen as the bookshelf (opened as the splash opens it, without extras) starts it from its settings button. */
+	public static Activity settings() throws InterruptedException {
+		Intent intent = new Intent().setClass(RuntimeEnvironment.getApplication(), BookshelfActivity.class);
+		Activity shelf = Robolectric.buildActivity(BookshelfActivity.class, intent).setup().get();
+		shelf.findViewById(R.id.setting_button).performClick();
+		return follow(shelf, 5000);
 	}
 
 	/** Lets the main looper and the app's threads run until the screen starts another one (which is then created), or the time is up. */
