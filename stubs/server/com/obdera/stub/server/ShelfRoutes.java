@@ -125,6 +125,7 @@ final class ShelfRoutes {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
 				entry(zip, "list.xml", catalogue.getBytes(StandardCharsets.UTF_8));
+				entry(zip, "htm/", null); // 目录项：客户端解压(read/util/ZipImportUtil)不为文件建上级目录
 				for (Map.Entry<String, String> e : sections.entrySet()) {
 					String[] sec = e.getValue().split("\\|", 2);
 					String html = "<html><body><h2>" + SchoolServer.esc(sec[0]) + "</h2>" + sec[1] + "</body></html>";
@@ -142,7 +143,9 @@ final class ShelfRoutes {
 		ZipEntry entry = new ZipEntry(name);
 		entry.setTime(0); // 每次生成的包字节相同，分段下载才能拼成一个包
 		zip.putNextEntry(entry);
-		zip.write(content);
+		if (content != null) {
+			zip.write(content);
+		}
 		zip.closeEntry();
 	}
 }

@@ -219,6 +219,9 @@ final class StoreRoutes {
 		if (!SchoolServer.signed(p, SchoolServer.v(p, "userName") + cardNum + uid + SchoolServer.v(p, "time") + s.personalKey)) {
 			return SchoolServer.pkeyError();
 		}
+		if (!s.sessions.containsValue(uid)) {
+			return fail("请先登录");
+		}
 		BigDecimal value = cards.remove(cardNum);
 		if (value == null) {
 			return fail("卡号无效或已使用");
@@ -233,6 +236,9 @@ final class StoreRoutes {
 		String cardNum = SchoolServer.v(p, "cardNum");
 		if (!SchoolServer.signed(p, uid + cardNum + SchoolServer.v(p, "time") + s.personalKey)) {
 			return SchoolServer.pkeyError();
+		}
+		if (!s.sessions.containsValue(uid)) {
+			return fail("请先登录");
 		}
 		Set<String> ids = bookCards.get(cardNum);
 		if (ids == null) {
@@ -256,6 +262,9 @@ final class StoreRoutes {
 		if (!SchoolServer.signed(p, uid + SchoolServer.v(p, "userName") + productID + cardNum + SchoolServer.v(p, "time")
 				+ s.personalKey)) {
 			return SchoolServer.pkeyError();
+		}
+		if (!s.sessions.containsValue(uid)) {
+			return fail("请先登录");
 		}
 		Set<String> ids = bookCards.get(cardNum);
 		if (ids == null) {

@@ -1,0 +1,80 @@
+package com.obdera.chinaacc.ebook.pad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Environment;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.obdera.chinaacc.ebook.pad.app.config.Preference;
+import com.obdera.chinaacc.ebook.pad.read.adapter.ThemeAdapter;
+import com.obdera.chinaacc.ebook.pad.read.ui.ReadActivity;
+import com.obdera.stub.server.SchoolServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.nio.file.Files;
+
+/** The reader's settings panel: a smaller font lays the section out on fewer pages, a theme recolours the page. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderSettingsTest {
+
+	private SchoolServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("sdcard")); // lower-case path, as the reader needs
+		Preference.getInstance_2().writeReadTextStyle(2); // "默认字体"; the default style needs a font asset the app lacks
+		server = SchoolServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void fontSizeAndThemeChangesRedrawTheBook() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class)
+				.putExtra("bookId", "1001").putExtra("isBuy", false).putExtra("bookName", "初级会计实务");
+		ReadActivity read = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+		assertTrue(Screens.until(() -> text(read, R.id.page_index_left).equals("1/10"), 20000));
+
+		read.findViewById(R.id.setting).performClick();
+		assertEquals("当前字号：25", text(read, R.id.size_of_text));
+		for (int i = 25; i > 15; i--) {
+			read.findViewById(R.id.size_minus).performClick();
+		}
+		assertEquals("当前字号：15", text(read, R.id.size_of_text));
+		read.findViewById(R.id.size_minus).performClick();
+		assertEquals("已经是最小字体", Screens.toast());
+		assertEquals(15, Preference.getInstance_2().readReadTextSize());
+		// the section is laid out again (after the panel's 0.5 s pause) on fewer pages
+		assertTrue(Screens.until(() -> text(read, R.id.page_index_left).matches("1/[2-8]"), 10000));
+
+		// a theme: stored, and the page's texts take its colour
+		((LinearLayout) read.findViewById(R.id.theme_lay)).getChildAt(2).performClick();
+		assertEquals(2, Preference.getInstance_2().readRreadTheme());
+		int colour = Color.parseColor(ThemeAdapter.textColors[2]);
+		assertTrue(Screens.until(() -> ((TextView) read.findViewById(R.id.chapter_name)).getCurrentTextColor() == colour, 5000));
+		assertTrue(text(read, R.id.page_index_left).startsWith("1/"));
+	}
+}
