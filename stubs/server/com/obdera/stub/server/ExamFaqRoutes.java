@@ -133,6 +133,16 @@ public final class ExamFaqRoutes {
 		if (uid.isEmpty() || SchoolServer.v(p, "content").trim().isEmpty()) {
 			return SchoolServer.json(SchoolServer.obj("code", "0", "msg", "问题内容不能为空"));
 		}
+		Map<String, String> faq = store(uid, p);
+		return SchoolServer.json(SchoolServer.obj("code", "1", "faqID", faq.get("faqID"), "topicID", faq.get("topicID"), "createTime", faq.get("createTime")));
+	}
+
+	/** 用户 uid 在别处（如另一台设备）提的问题，字段同 saveEbookFaq 的参数；返回 faqID */
+	public static String ask(SchoolServer server, String uid, Map<String, String> fields) {
+		return of(server).store(uid, fields).get("faqID");
+	}
+
+	private Map<String, String> store(String uid, Map<String, String> p) {
 		String faqID = String.valueOf(nextFaqId.getAndIncrement());
 		String topicID = SchoolServer.v(p, "topicID");
 		String preContext = "";
@@ -162,7 +172,7 @@ public final class ExamFaqRoutes {
 			faq.put(f, SchoolServer.v(p, f));
 		}
 		faqs.add(faq);
-		return SchoolServer.json(SchoolServer.obj("code", "1", "faqID", faqID, "topicID", faq.get("topicID"), "createTime", faq.get("createTime")));
+		return faq;
 	}
 
 	/** 我的问答，新的在前，startIndex..endIndex 从 1 起且含两端（faq/ui/BookListFaqAct） */
