@@ -1,7 +1,6 @@
 // Stand-in for the old Alipay "mobile secure pay" service interface com.alipay.android.app.IAlixPay
 // (AIDL of the Alipay plugin, not on Maven Central). Only the members MobileSecurePayer uses.
-// There is no Alipay service here: asInterface finds only a local IAlixPay that a test binds itself,
-// otherwise null (service not bound, nothing paid).
+// There is no Alipay service here: asInterface finds only a local IAlixPay, otherwise null (nothing paid).
 package com.alipay.android.app;
 
 import android.os.Binder;
@@ -18,18 +17,9 @@ public interface IAlixPay extends IInterface {
     void unregisterCallback(IRemoteServiceCallback callback) throws RemoteException;
 
     abstract class Stub extends Binder implements IAlixPay {
-        public Stub() {
-            attachInterface(this, IAlixPay.class.getName());
-        }
-
         public static IAlixPay asInterface(IBinder binder) {
             IInterface local = binder == null ? null : binder.queryLocalInterface(IAlixPay.class.getName());
             return local instanceof IAlixPay ? (IAlixPay) local : null;
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
         }
     }
 }

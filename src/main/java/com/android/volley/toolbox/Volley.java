@@ -19,7 +19,7 @@ public class Volley {
 	/** 本应用的User-Agent: 包名/版本号 */
 	public static String UserAgent = "volley/0";
 
-	public static RequestQueue newRequestQueue(Context context, HttpStack stack) {
+	public static RequestQueue newRequestQueue(Context context) {
 		try {
 			String packageName = context.getPackageName();
 			PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
@@ -27,16 +27,9 @@ public class Volley {
 		} catch (PackageManager.NameNotFoundException e) {
 			// 保留默认值
 		}
-		if (stack == null) {
-			stack = new HurlStack();
-		}
 		File cacheDir = new File(context.getCacheDir(), DEFAULT_CACHE_DIR);
-		RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), new BasicNetwork(stack));
+		RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), new BasicNetwork(new HurlStack()));
 		queue.start();
 		return queue;
-	}
-
-	public static RequestQueue newRequestQueue(Context context) {
-		return newRequestQueue(context, null);
 	}
 }

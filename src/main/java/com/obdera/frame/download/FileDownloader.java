@@ -21,7 +21,6 @@ public class FileDownloader implements ICallbackListener, IRelease {
 	private static final String TAG = "FileDownloader";
 	private static final int TIMEOUT = 10000;
 
-	private Context context;
 	private String url;
 	private String savePath;
 	private String fileName;
@@ -31,7 +30,6 @@ public class FileDownloader implements ICallbackListener, IRelease {
 	private Handler handler = new Handler(Looper.getMainLooper());
 
 	public FileDownloader(Context context, String url, String savePath, String fileName) {
-		this.context = context;
 		this.url = url;
 		this.savePath = savePath;
 		this.fileName = fileName;
@@ -119,6 +117,5 @@ public class FileDownloader implements ICallbackListener, IRelease {
 		released = true;
 		successListener = null;
 		errorListener = null;
-		context = null;
 	}
 }

@@ -25,10 +25,6 @@ public class Logger {
 		logger.i(TAG, msg);
 	}
 
-	public static void v(String TAG, String msg) {
-		logger.v(TAG, msg);
-	}
-
 	public static void w(String TAG, String msg, Object... args) {
 		logger.w(TAG, msg, args);
 	}

@@ -14,6 +14,7 @@ import com.obdera.chinaacc.ebook.pad.read.util.DesUtil;
 import com.obdera.chinaacc.ebook.pad.read.util.ReadUtil;
 import com.obdera.chinaacc.ebook.pad.read.util.ZipImportUtil;
 import com.obdera.frame.cwarepackage.download.DownloadUtil;
+import com.obdera.lib.utils.FileUtil;
 import com.obdera.lib.utils.StringUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -131,18 +132,8 @@ public class AppUtil {
 	 */
 	public static void deleteFile(String path) {
 		if (path != null) {
-			delete(new File(path));
+			FileUtil.delete(path);
 		}
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		file.delete();
 	}
 
 	/**

@@ -59,11 +59,6 @@ public class ViewFlow extends ViewGroup {
 		void scrollToRight(int whichScreen);
 	}
 
-	public ViewFlow(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public ViewFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

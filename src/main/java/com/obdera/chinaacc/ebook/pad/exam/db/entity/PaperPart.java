@@ -8,10 +8,6 @@ public class PaperPart {
     private String partId;
     private String partName;
 
-    public String getPaperId() {
-        return paperId;
-    }
-
     public void setPaperId(String paperId) {
         this.paperId = paperId;
     }
@@ -22,10 +18,6 @@ public class PaperPart {
 
     public void setPartId(String partId) {
         this.partId = partId;
-    }
-
-    public String getPartName() {
-        return partName;
     }
 
     public void setPartName(String partName) {
