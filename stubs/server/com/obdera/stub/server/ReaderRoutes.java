@@ -60,9 +60,9 @@ final class ReaderRoutes {
 				.append(book).append("0\" name=\"").append(esc(s.data.getProperty("book." + book + ".productName", ""))).append("\">");
 		for (Map.Entry<String, Map<String, String[]>> c : chapters.entrySet()) {
 			xml.append("<Chapter id=\"").append(c.getKey()).append("\" name=\"").append(esc(names.getOrDefault(c.getKey(), "")))
-					.append("\" qflag=\"false\">");
+					.append("\" qflag=\"").append(hasQuestions(s, book, c.getKey(), null)).append("\">");
 			for (Map.Entry<String, String[]> sec : c.getValue().entrySet()) {
-				xml.append("<Section id=\"").append(sec.getKey()).append("\" qflag=\"false\" link=\"").append(FILES).append(book)
+				xml.append("<Section id=\"").append(sec.getKey()).append("\" qflag=\"").append(hasQuestions(s, book, c.getKey(), sec.getKey())).append("\" link=\"").append(FILES).append(book)
 						.append("/htm/").append(sec.getKey()).append(".htm\" size=\"").append(sec.getValue()[1].length()).append("\">")
 						.append(esc(sec.getValue()[0])).append("</Section>");
 			}
@@ -70,6 +70,18 @@ final class ReaderRoutes {
 		}
 		xml.append("</Volume></Catalog></Book>");
 		return SchoolServer.json(SchoolServer.obj("code", "1", "msg", "", "directory", xml.toString()));
+	}
+
+	/** 章（section 为 null）或节有没有练习题：data.properties 的 ques.&lt;id&gt;=&lt;ebookid&gt;,&lt;chapterid&gt;,&lt;sectionID&gt;,... */
+	private static boolean hasQuestions(SchoolServer s, String book, String chapter, String section) {
+		for (String key : s.data.stringPropertyNames()) {
+			String[] q = s.data.getProperty(key).split(",");
+			if (key.matches("ques\\.[^.]+") && q.length > 2 && q[0].equals(book) && q[1].equals(chapter)
+					&& (section == null || q[2].equals(section))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** 一节的 HTML（read/task/GetHtmlContentTask）：已购，或在前 audition 章之内（试读） */

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obdera.chinaacc.ebook.pad.app.config.Preference;
 import com.obdera.chinaacc.ebook.pad.read.ui.BookmarkActivity;
 import com.obdera.chinaacc.ebook.pad.read.ui.ReadActivity;
 import com.obdera.chinaacc.ebook.pad.read.view.ReadView;
@@ -42,7 +41,6 @@ public class ReaderBookmarkTest {
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("sdcard")); // lower-case path, as the reader needs
-		Preference.getInstance_2().writeReadTextStyle(2); // "默认字体"; the default style needs a font asset the app lacks
 		server = SchoolServer.start();
 	}
 

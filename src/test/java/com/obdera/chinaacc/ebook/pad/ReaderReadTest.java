@@ -16,7 +16,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.ebook.pad.app.activity.ReadBuyActivity;
-import com.obdera.chinaacc.ebook.pad.app.config.Preference;
 import com.obdera.chinaacc.ebook.pad.read.entity.BookCatalog;
 import com.obdera.chinaacc.ebook.pad.read.label.BasicLabel;
 import com.obdera.chinaacc.ebook.pad.read.task.GetHtmlContentTask;
@@ -54,8 +53,6 @@ public class ReaderReadTest {
 		// the reader finds list.xml by a lower-cased path (ReadActivity.getSDBookDirectory), as on a device's sdcard
 		sdcard = Files.createTempDirectory("sdcard").toFile();
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
-		// the "默认字体" choice of the reader's settings: the default style needs the vendor font asset, which the app lacks
-		Preference.getInstance_2().writeReadTextStyle(2);
 		server = SchoolServer.start();
 	}
 

@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obdera.chinaacc.ebook.pad.app.config.Preference;
 import com.obdera.chinaacc.ebook.pad.read.ui.ReadActivity;
 import com.obdera.chinaacc.ebook.pad.read.ui.SeachActivity;
 import com.obdera.chinaacc.ebook.pad.read.view.ReadView;
@@ -45,7 +44,6 @@ public class ReaderSearchTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		sdcard = Files.createTempDirectory("sdcard").toFile(); // lower-case path, as the reader needs
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
-		Preference.getInstance_2().writeReadTextStyle(2); // "默认字体"; the default style needs a font asset the app lacks
 		server = SchoolServer.start();
 	}
 

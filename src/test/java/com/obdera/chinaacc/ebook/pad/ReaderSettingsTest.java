@@ -38,7 +38,6 @@ public class ReaderSettingsTest {
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("sdcard")); // lower-case path, as the reader needs
-		Preference.getInstance_2().writeReadTextStyle(2); // "默认字体"; the default style needs a font asset the app lacks
 		server = SchoolServer.start();
 	}
 

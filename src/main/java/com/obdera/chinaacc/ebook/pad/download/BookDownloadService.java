@@ -238,10 +238,12 @@ public class BookDownloadService extends Service {
 					downloader.setPause(true);
 				}
 			}
+			String bookid = queues.get(0).getBookId();
 			DownloadQueueManager.clearDownloadQueue();
 			Intent serviceIntent = new Intent();
 			serviceIntent.setAction(DOWNLOAD_UPDATE);
 			serviceIntent.putExtra("cmd", 0);
+			serviceIntent.putExtra("bookid", bookid);
 			sendBroadcast(serviceIntent);
 		}
 	}

@@ -19,6 +19,7 @@ import com.obdera.lib.utils.StringUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -193,6 +194,9 @@ public class AppUtil {
 	 * @return 是否成功
 	 */
 	public static boolean unZipFile(String zipPath, String desPath, String key) throws IOException {
+		if (!new File(zipPath).exists()) {
+			throw new FileNotFoundException(zipPath);
+		}
 		ZipImportUtil.Decompress(zipPath, desPath, key);
 		String[] names = new File(desPath).list();
 		if (names == null || names.length == 0) {

@@ -1,0 +1,61 @@
+package com.obdera.chinaacc.ebook.pad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import com.obdera.chinaacc.ebook.pad.bookshelf.activity.BookshelfActivity;
+import com.obdera.chinaacc.ebook.pad.download.BookDownloadService;
+import com.obdera.frame.cwarepackage.download.model.DownloadPreference;
+import com.obdera.stub.server.SchoolServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShelfDownloadPauseTest {
+
+	@Test
+	public void aDownloadThatLosesTheNetworkIsShownPausedAndATapContinuesIt() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DownloadPreference.getInstance_2().writeDownLoadCheck(false); // as each start of the splash does
+		SchoolServer server = SchoolServer.start();
+		try {
+			server.grantBook("100001", "1001");
+			BookshelfActivity shelf = ShelfTestScreens.logInToShelf();
+			assertTrue(Screens.until(() -> "click to download".equals(ShelfTestScreens.state(shelf, "1001")), 20000));
+			ShelfTestScreens.cover(shelf, "1001").performClick();
+			assertEquals("downloading", ShelfTestScreens.state(shelf, "1001"));
+
+			// the network goes before the download service gets to it: it gives up all downloads
+			ConnectivityManager cm = (ConnectivityManager) shelf.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo network = cm.getActiveNetworkInfo();
+			shadowOf(cm).setActiveNetworkInfo(null);
+			service();
+			assertTrue(Screens.describe(shelf), Screens.until(() -> "paused".equals(ShelfTestScreens.state(shelf, "1001")), 10000));
+
+			shadowOf(cm).setActiveNetworkInfo(network);
+			ShelfTestScreens.cover(shelf, "1001").performClick(); // continue
+			service();
+			assertTrue(Screens.describe(shelf), Screens.until(() -> "on the shelf".equals(ShelfTestScreens.state(shelf, "1001")), 30000));
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static void service() {
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(BookDownloadService.class.getName(), start.getComponent().getClassName());
+		Robolectric.buildService(BookDownloadService.class, start).create().startCommand(0, 1);
+	}
+}
