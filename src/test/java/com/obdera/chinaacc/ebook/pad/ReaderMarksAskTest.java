@@ -1,6 +1,6 @@
 package com.obdera.chinaacc.ebook.pad;
 
-import static com.obdera.chinaacc.ebook.pad.ReaderMarksScreens.text;
+import static com.obdera.chinaacc.ebook.pad.ReaderScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,9 +48,9 @@ public class ReaderMarksAskTest {
 
 	@Test
 	public void aQuestionOnSelectedWordsOfABoughtBookIsStoredByTheServer() throws Exception {
-		ReaderMarksScreens.login("student1", "pass1234");
-		ReadActivity trial = ReaderMarksScreens.open("1001", false, "初级会计实务");
-		ReaderMarksScreens.selectFirstLine(trial);
+		Screens.logInThroughTheLoginScreen("student1", "pass1234");
+		ReadActivity trial = ReaderScreens.open("1001", false, "初级会计实务");
+		ReaderScreens.selectFirstLine(trial);
 		trial.findViewById(R.id.pop_faq_btn).performClick();
 		assertEquals("请先购买本书", Screens.toast());
 		Intent buy = shadowOf(trial).getNextStartedActivity();
@@ -62,9 +62,9 @@ public class ReaderMarksAskTest {
 		trial.finish();
 
 		server.grantBook("100001", "1001");
-		ReaderMarksScreens.login("student1", "pass1234"); // the log-in fetches the shelf again
-		ReadActivity read = ReaderMarksScreens.open("1001", true, "初级会计实务");
-		ReaderMarksScreens.selectFirstLine(read);
+		Screens.logInThroughTheLoginScreen("student1", "pass1234"); // the log-in fetches the shelf again
+		ReadActivity read = ReaderScreens.open("1001", true, "初级会计实务");
+		ReaderScreens.selectFirstLine(read);
 		read.findViewById(R.id.pop_faq_btn).performClick();
 		String quote = text(read, R.id.ask_reference).replaceFirst("^引用原文：", "");
 		assertTrue(quote, quote.length() > 1 && "第一节 会计概述".startsWith(quote)); // the page's first line: the heading

@@ -1,8 +1,8 @@
 package com.obdera.chinaacc.ebook.pad;
 
-import static com.obdera.chinaacc.ebook.pad.ReaderMarksScreens.page;
-import static com.obdera.chinaacc.ebook.pad.ReaderMarksScreens.row;
-import static com.obdera.chinaacc.ebook.pad.ReaderMarksScreens.text;
+import static com.obdera.chinaacc.ebook.pad.ReaderScreens.page;
+import static com.obdera.chinaacc.ebook.pad.ReaderScreens.row;
+import static com.obdera.chinaacc.ebook.pad.ReaderScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,9 +40,9 @@ public class ReaderMarksNoteTest {
 
 	@Test
 	public void aNoteOnSelectedWordsIsListedLeadsBackToItsPageAndCanBeDeleted() throws Exception {
-		ReadActivity read = ReaderMarksScreens.open("1001", false, "初级会计实务");
-		ReaderMarksScreens.turnTo(read, true, "3/10");
-		ReaderMarksScreens.selectFirstLine(read);
+		ReadActivity read = ReaderScreens.open("1001", false, "初级会计实务");
+		ReaderScreens.turnTo(read, true, "3/10");
+		ReaderScreens.selectFirstLine(read);
 
 		read.findViewById(R.id.note_btn).performClick();
 		EditText edit = (EditText) read.findViewById(R.id.content_edit);
@@ -52,10 +52,10 @@ public class ReaderMarksNoteTest {
 		edit.setText("核算是监督的基础");
 		read.findViewById(R.id.edit).performClick();
 		assertTrue(Screens.until(() -> !read.findViewById(R.id.content_edit).isShown(), 5000));
-		ReaderMarksScreens.turnTo(read, false, "1/10");
+		ReaderScreens.turnTo(read, false, "1/10");
 
 		// the list of the chapter's notes shows the chapter, the chosen words and the note; choosing it returns to its page
-		Activity notes = ReaderMarksScreens.list(read, R.id.note);
+		Activity notes = ReaderScreens.list(read, R.id.note);
 		assertEquals("共找到1条笔记", text(notes, R.id.total_num));
 		assertEquals("第一章 总论", ((TextView) row(notes, R.id.chapter_list, 0).findViewById(R.id.chapter_name)).getText().toString());
 		View item = row(notes, R.id.chapter_list, 1);
@@ -63,17 +63,17 @@ public class ReaderMarksNoteTest {
 		assertTrue(quoted, quoted.length() > 1 && "会计的基本职能是核算和监督。".startsWith(quoted)); // the page's first line
 		assertEquals("核算是监督的基础", ((TextView) item.findViewById(R.id.note_content)).getText().toString());
 		item.findViewById(R.id.note_lay).performClick();
-		ReaderMarksScreens.back(read, notes);
+		ReaderScreens.back(read, notes);
 		assertTrue(Screens.until(() -> page(read).equals("3/10"), 10000));
 
 		// managing the list: select all, delete; gone from the database too
-		notes = ReaderMarksScreens.list(read, R.id.note);
+		notes = ReaderScreens.list(read, R.id.note);
 		notes.findViewById(R.id.manager).performClick();
 		notes.findViewById(R.id.selsect_all).performClick();
 		notes.findViewById(R.id.delete_btn).performClick();
 		assertEquals("本章暂无笔记", text(notes, R.id.no_data_text1));
 		notes.finish();
-		notes = ReaderMarksScreens.list(read, R.id.note);
+		notes = ReaderScreens.list(read, R.id.note);
 		assertEquals(View.VISIBLE, notes.findViewById(R.id.no_data_lay).getVisibility());
 		assertEquals("本章暂无笔记", text(notes, R.id.no_data_text1));
 	}

@@ -1,19 +1,18 @@
 package com.obdera.chinaacc.ebook.pad;
 
+import static com.obdera.chinaacc.ebook.pad.ReaderScreens.page;
+import static com.obdera.chinaacc.ebook.pad.ReaderScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.ExpandableListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.obdera.chinaacc.ebook.pad.app.activity.ReadBuyActivity;
 import com.obdera.chinaacc.ebook.pad.read.entity.BookCatalog;
@@ -29,12 +28,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,20 +45,13 @@ public class ReaderReadTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// the reader finds list.xml by a lower-cased path (ReadActivity.getSDBookDirectory), as on a device's sdcard
-		sdcard = Files.createTempDirectory("sdcard").toFile();
-		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+		sdcard = Screens.mountSdCardWithLowerCasePath();
 		server = SchoolServer.start();
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String labels(int htmlIndex, Activity a) {
@@ -76,11 +65,8 @@ public class ReaderReadTest {
 	@Test
 	public void trialReadingPagesThroughTheFreeChapterAndTheCatalogueLeadsToASection() throws Exception {
 		// as BookDetailsActivity.intentTryRead starts it
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class)
-				.putExtra("bookId", "1001").putExtra("isBuy", false).putExtra("bookName", "初级会计实务");
-		ReadActivity read = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
-		ReadView view = (ReadView) read.findViewById(R.id.read);
-		assertTrue(Screens.until(() -> text(read, R.id.page_index_left).equals("1/10"), 20000));
+		ReadActivity read = ReaderScreens.startReader("1001", false, "初级会计实务").get();
+		assertTrue(Screens.until(() -> page(read).equals("1/10"), 20000));
 		assertEquals("第一章 总论", text(read, R.id.chapter_name));
 		assertEquals(3, BookCatalog.getInstance().getAllSection().size());
 		assertTrue(labels(0, read).contains("会计是以货币为主要计量单位，反映和监督一个单位经济活动的一种经济管理工作。"));
@@ -90,13 +76,11 @@ public class ReaderReadTest {
 		assertTrue(new String(Files.readAllBytes(new File(book, "htm/111.htm").toPath()), "UTF-8").contains("<h2>第一节 会计概述</h2>"));
 
 		// turning the page (the end of the tap / swipe gesture) shows the next two pages
-		read.runOnUiThread(view::turnToNext);
-		assertTrue(Screens.until(() -> text(read, R.id.page_index_left).equals("3/10"), 5000));
+		ReaderScreens.turnTo(read, true, "3/10");
 		assertEquals(2, ReadView.getPageIndex());
 
 		// table of contents from the title bar: choosing 第二节 returns to the reader at that section
-		read.findViewById(R.id.catalog).performClick();
-		CatalogActivity2 catalog = (CatalogActivity2) Screens.follow(read, 5000);
+		CatalogActivity2 catalog = (CatalogActivity2) ReaderScreens.list(read, R.id.catalog);
 		ExpandableListView list = (ExpandableListView) catalog.findViewById(R.id.catalog_list);
 		assertEquals(3, list.getExpandableListAdapter().getGroupCount()); // the volume and two chapters
 		assertEquals("第二节 会计要素", name(list, 1, 1));
@@ -104,12 +88,11 @@ public class ReaderReadTest {
 		assertTrue(catalog.isFinishing());
 		ShadowActivity.IntentForResult asked = shadowOf(read).getNextStartedActivityForResult();
 		shadowOf(read).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(catalog).getResultIntent());
-		assertTrue(Screens.until(() -> ReadView.getHtmlIndex() == 1 && text(read, R.id.page_index_left).startsWith("1/"), 10000));
+		assertTrue(Screens.until(() -> ReadView.getHtmlIndex() == 1 && page(read).startsWith("1/"), 10000));
 		assertTrue(labels(1, read).contains("企业会计要素分为资产、负债、所有者权益、收入、费用和利润六大类。"));
 
 		// a chapter beyond the trial: the catalogue offers to buy it
-		read.findViewById(R.id.catalog).performClick();
-		catalog = (CatalogActivity2) Screens.follow(read, 5000);
+		catalog = (CatalogActivity2) ReaderScreens.list(read, R.id.catalog);
 		list = (ExpandableListView) catalog.findViewById(R.id.catalog_list);
 		list.performItemClick(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0)), 0);
 		assertFalse(catalog.isFinishing());

@@ -1,12 +1,11 @@
 package com.obdera.chinaacc.ebook.pad;
 
+import static com.obdera.chinaacc.ebook.pad.ReaderScreens.page;
+import static com.obdera.chinaacc.ebook.pad.ReaderScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
-import android.os.Environment;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,13 +18,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import java.nio.file.Files;
 
 /** The reader's settings panel: a smaller font lays the section out on fewer pages, a theme recolours the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +30,7 @@ public class ReaderSettingsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("sdcard")); // lower-case path, as the reader needs
+		Screens.mountSdCardWithLowerCasePath();
 		server = SchoolServer.start();
 	}
 
@@ -46,16 +39,10 @@ public class ReaderSettingsTest {
 		server.stop();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void fontSizeAndThemeChangesRedrawTheBook() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class)
-				.putExtra("bookId", "1001").putExtra("isBuy", false).putExtra("bookName", "初级会计实务");
-		ReadActivity read = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
-		assertTrue(Screens.until(() -> text(read, R.id.page_index_left).equals("1/10"), 20000));
+		ReadActivity read = ReaderScreens.startReader("1001", false, "初级会计实务").get();
+		assertTrue(Screens.until(() -> page(read).equals("1/10"), 20000));
 
 		read.findViewById(R.id.setting).performClick();
 		assertEquals("当前字号：25", text(read, R.id.size_of_text));
@@ -67,13 +54,13 @@ public class ReaderSettingsTest {
 		assertEquals("已经是最小字体", Screens.toast());
 		assertEquals(15, Preference.getInstance_2().readReadTextSize());
 		// the section is laid out again (after the panel's 0.5 s pause) on fewer pages
-		assertTrue(Screens.until(() -> text(read, R.id.page_index_left).matches("1/[2-8]"), 10000));
+		assertTrue(Screens.until(() -> page(read).matches("1/[2-8]"), 10000));
 
 		// a theme: stored, and the page's texts take its colour
 		((LinearLayout) read.findViewById(R.id.theme_lay)).getChildAt(2).performClick();
 		assertEquals(2, Preference.getInstance_2().readRreadTheme());
 		int colour = Color.parseColor(ThemeAdapter.textColors[2]);
 		assertTrue(Screens.until(() -> ((TextView) read.findViewById(R.id.chapter_name)).getCurrentTextColor() == colour, 5000));
-		assertTrue(text(read, R.id.page_index_left).startsWith("1/"));
+		assertTrue(page(read).startsWith("1/"));
 	}
 }

@@ -13,14 +13,12 @@ import android.view.View;
 import com.obdera.chinaacc.ebook.pad.app.uitl.PathUtil;
 import com.obdera.chinaacc.ebook.pad.bookshelf.activity.BookshelfActivity;
 import com.obdera.chinaacc.ebook.pad.bookshelf.service.BookshelfService;
-import com.obdera.frame.cwarepackage.download.model.DownloadPreference;
 import com.obdera.stub.server.SchoolServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -29,8 +27,7 @@ public class ShelfDeleteTest {
 
 	@Test
 	public void aLongPressLetsTheUserTickADownloadedBookAndDeleteItsFilesFromTheShelf() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		DownloadPreference.getInstance_2().writeDownLoadCheck(false); // as each start of the splash does
+		ShelfTestScreens.mountSdCardAndAllowDownloadsBeyondWlan();
 		SchoolServer server = SchoolServer.start();
 		try {
 			server.grantBook("100001", "1001");

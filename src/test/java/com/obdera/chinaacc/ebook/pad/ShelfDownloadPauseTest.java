@@ -8,11 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 
 import com.obdera.chinaacc.ebook.pad.bookshelf.activity.BookshelfActivity;
 import com.obdera.chinaacc.ebook.pad.download.BookDownloadService;
-import com.obdera.frame.cwarepackage.download.model.DownloadPreference;
 import com.obdera.stub.server.SchoolServer;
 
 import org.junit.Test;
@@ -20,15 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShelfDownloadPauseTest {
 
 	@Test
 	public void aDownloadThatLosesTheNetworkIsShownPausedAndATapContinuesIt() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		DownloadPreference.getInstance_2().writeDownLoadCheck(false); // as each start of the splash does
+		ShelfTestScreens.mountSdCardAndAllowDownloadsBeyondWlan();
 		SchoolServer server = SchoolServer.start();
 		try {
 			server.grantBook("100001", "1001");

@@ -11,13 +11,11 @@ import com.obdera.chinaacc.ebook.pad.app.uitl.PathUtil;
 import com.obdera.chinaacc.ebook.pad.bookshelf.activity.BookshelfActivity;
 import com.obdera.chinaacc.ebook.pad.read.entity.BookCatalog;
 import com.obdera.chinaacc.ebook.pad.read.util.ReadUtil;
-import com.obdera.frame.cwarepackage.download.model.DownloadPreference;
 import com.obdera.stub.server.SchoolServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -26,8 +24,7 @@ public class ShelfDownloadTest {
 
 	@Test
 	public void anOwnedBookTappedOnTheShelfIsDownloadedAndUnpackedWhereTheReaderReadsIt() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		DownloadPreference.getInstance_2().writeDownLoadCheck(false); // as each start of the splash does: not only over WLAN
+		ShelfTestScreens.mountSdCardAndAllowDownloadsBeyondWlan();
 		SchoolServer server = SchoolServer.start();
 		try {
 			server.grantBook("100001", "1001");

@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,10 +14,11 @@ import android.widget.ListView;
 import com.obdera.chinaacc.ebook.pad.app.activity.LoginActivity;
 import com.obdera.chinaacc.ebook.pad.bookshelf.activity.BookshelfActivity;
 import com.obdera.chinaacc.ebook.pad.download.BookDownloadService;
+import com.obdera.frame.cwarepackage.download.model.DownloadPreference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The shelf tests' way onto the shelf and their look at it. */
 public class ShelfTestScreens {
@@ -29,18 +30,18 @@ public class ShelfTestScreens {
 	static final int[] TRIAL = { R.id.book_try1, R.id.book_try2, R.id.book_try3, R.id.book_try4 };
 	static final int[] PAUSED = { R.id.download_linlay_1, R.id.download_linlay_2, R.id.download_linlay_3, R.id.download_linlay_4 };
 
-	/**
-	 * Logs student1 in on the log-in screen as the major choice opens it; the log-in then opens the shelf. The loading
-	 * spinners of the log-in and the shelf repeat Integer.MAX_VALUE times: with frames that move the clock themselves,
-	 * Robolectric's idling would play them for ever, so frames here come only as the tests let the clock run.
-	 */
+	/** The SD card mounted, and downloads allowed not only over WLAN, as each start of the splash sets them. */
+	static void mountSdCardAndAllowDownloadsBeyondWlan() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DownloadPreference.getInstance_2().writeDownLoadCheck(false);
+	}
+
+	/** Logs student1 in on the log-in screen as the major choice opens it; the log-in then opens the shelf. */
 	static BookshelfActivity logInToShelf() throws InterruptedException {
-		ShadowChoreographer.setPaused(true);
+		Screens.letFramesComeOnlyAsTheClockRuns();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("majorTag", "LeadMajorActivity");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-		((EditText) login.findViewById(R.id.userNameEditText)).setText("student1");
-		((EditText) login.findViewById(R.id.userPswEditText)).setText("pass1234");
-		login.findViewById(R.id.login_btn).performClick();
+		Screens.typeNameAndPasswordAndPressLogIn(login, "student1", "pass1234");
 		Activity shelf = Screens.follow(login, 20000);
 		assertEquals(Screens.describe(shelf), BookshelfActivity.class, shelf.getClass());
 		return (BookshelfActivity) shelf;

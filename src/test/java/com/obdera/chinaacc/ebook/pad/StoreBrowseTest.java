@@ -3,7 +3,6 @@ package com.obdera.chinaacc.ebook.pad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
@@ -25,9 +24,7 @@ import com.obdera.stub.server.SchoolServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,8 +33,7 @@ public class StoreBrowseTest {
 
 	@Test
 	public void theStoreListsBooksByMajorAndABooksDetailsShowItsCatalogueAndPutItInTheCart() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the catalogue is kept on the SD card
-		ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("sdcard")); // whose path the app takes in lower case
+		Screens.mountSdCardWithLowerCasePath(); // the catalogue is kept on the SD card
 		SchoolServer[] server = new SchoolServer[1];
 		try {
 			BookshelfActivity shelf = StoreSteps.shelf(server, 0);

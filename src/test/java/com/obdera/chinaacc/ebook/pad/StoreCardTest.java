@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,10 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,13 +40,12 @@ public class StoreCardTest {
 
 	@Test
 	public void aLearningCardOnlyATestAddedPaysAnOrderAndABookCardUnlocksOneOfItsBooks() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("sdcard"));
+		Screens.mountSdCardWithLowerCasePath();
 		SchoolServer[] server = new SchoolServer[1];
 		try {
 			BookshelfActivity shelf = StoreSteps.shelf(server, 0);
 			// logged in as the settings open the log-in
-			StoreSteps.logIn(Robolectric.buildActivity(LoginActivity.class, new Intent(shelf, LoginActivity.class)).setup().get(),
+			Screens.logIn(Robolectric.buildActivity(LoginActivity.class, new Intent(shelf, LoginActivity.class)).setup().get(),
 					"student1", "pass1234");
 
 			// job 5: the order (as the cart opens it) is paid with a learning card

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,9 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,8 +37,7 @@ public class StoreOrderTest {
 
 	@Test
 	public void theCartNeedsALogInAndDropsOwnedBooksAndOnlyABalancePaysTheOrderWhichShelvesTheBook() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("sdcard"));
+		Screens.mountSdCardWithLowerCasePath();
 		SchoolServer[] server = new SchoolServer[1];
 		try {
 			BookshelfActivity shelf = StoreSteps.shelf(server, 0);
@@ -58,7 +54,7 @@ public class StoreOrderTest {
 			assertEquals("93.0", text(cart, R.id.bookmoney));
 			StoreSteps.click(cart, R.id.topaybutton);
 			assertEquals("请先登录", Screens.toast());
-			StoreSteps.logIn(StoreSteps.next(cart, LoginActivity.class), "student1", "pass1234");
+			Screens.logIn(StoreSteps.next(cart, LoginActivity.class), "student1", "pass1234");
 
 			// back in the cart, the server drops the book the user owns
 			StoreSteps.back(cart);

@@ -42,7 +42,7 @@ public class StoreReadBuyTest {
 			assertTrue(Screens.until(() -> "38.0".equals(text(cart, R.id.bookmoney)), 10000));
 
 			// logged in (as the settings open the log-in), the card button validates a card for this book only
-			StoreSteps.logIn(Robolectric.buildActivity(LoginActivity.class, new Intent(shelf, LoginActivity.class)).setup().get(),
+			Screens.logIn(Robolectric.buildActivity(LoginActivity.class, new Intent(shelf, LoginActivity.class)).setup().get(),
 					"student1", "pass1234");
 			ReadBuyActivity again = Robolectric.buildActivity(ReadBuyActivity.class, prompt).setup().get();
 			StoreSteps.click(again, R.id.read_verify);

@@ -30,14 +30,14 @@ public class ExamFaqAskTest {
 		SchoolServer server = SchoolServer.start();
 		try {
 			// the free first chapter can be practised without the book, but asking needs it
-			ExamFaqScreens.login("student1", "pass1234");
+			Screens.logInThroughTheLoginScreen("student1", "pass1234");
 			ExamBaseActivity trial = ExamFaqScreens.sectionExercises("11", "第一章 总论", "111");
 			trial.findViewById(R.id.ll_ask).performClick();
 			assertEquals("请先下载本书", Screens.toast());
 			assertEquals(null, trial.findViewById(R.id.ask_content));
 
 			server.grantBook("100001", "1001");
-			ExamFaqScreens.login("student1", "pass1234"); // the log-in fetches the shelf again
+			Screens.logInThroughTheLoginScreen("student1", "pass1234"); // the log-in fetches the shelf again
 			ExamBaseActivity exam = ExamFaqScreens.sectionExercises("11", "第一章 总论", "111");
 			exam.findViewById(R.id.ll_ask).performClick();
 			assertEquals("引用试题：【单选】 会计的基本职能是（ ）。", ((TextView) exam.findViewById(R.id.ask_reference)).getText().toString());

@@ -50,7 +50,7 @@ public class ExamFaqCollectTest {
 		SchoolServer server = SchoolServer.start();
 		try {
 			server.grantBook("100001", "1001");
-			ExamFaqScreens.login("student1", "pass1234");
+			Screens.logInThroughTheLoginScreen("student1", "pass1234");
 
 			Activity empty = collection(); // nothing collected yet: no practice
 			assertEquals(View.VISIBLE, empty.findViewById(R.id.ll_no_data).getVisibility());

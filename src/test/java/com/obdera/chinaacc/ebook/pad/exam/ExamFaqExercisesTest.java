@@ -32,7 +32,7 @@ public class ExamFaqExercisesTest {
 		SchoolServer server = SchoolServer.start();
 		try {
 			server.grantBook("100001", "1001");
-			ExamFaqScreens.login("student1", "pass1234");
+			Screens.logInThroughTheLoginScreen("student1", "pass1234");
 
 			// a section without exercises on the server: told so, and the screen closes
 			ExamBaseActivity none = ExamFaqScreens.sectionExercises("12", "第二章 资产", "121");

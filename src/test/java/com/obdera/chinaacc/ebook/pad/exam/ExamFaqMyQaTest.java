@@ -46,7 +46,7 @@ public class ExamFaqMyQaTest {
 			ExamFaqRoutes.answer(server, answered, "核算是监督的基础，监督是核算的保障。", "网校老师");
 			ExamFaqRoutes.ask(server, "100001", Map.of("productID", "1001", "chapterID", "11", "sectionID", "111",
 					"questionID", "90002", "faqFlag", "1", "content", "权责发生制为什么不是基本假设？"));
-			ExamFaqScreens.login("student1", "pass1234");
+			Screens.logInThroughTheLoginScreen("student1", "pass1234");
 
 			// the reader of the bought book opens "答疑" (TitleBarView)
 			ReadActivity.cruBookId = "1001";

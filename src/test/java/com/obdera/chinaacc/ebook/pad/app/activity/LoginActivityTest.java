@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -51,7 +50,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void fromTheChoiceOfMajorTheRightPasswordShelvesTheUsersBooksOthersShowTheMessageAndStay() throws Exception {
-		ShadowChoreographer.setPaused(true);
+		Screens.letFramesComeOnlyAsTheClockRuns();
 		SchoolServer server = SchoolServer.start();
 		try {
 			server.grantBook("100002", "3001");

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
@@ -35,7 +34,7 @@ public class RegisterActivityTest {
 
 	@Test
 	public void aNewNameIsRegisteredAndLoggedInAndCanLogInAgainATakenNameGetsTheRefusal() throws Exception {
-		ShadowChoreographer.setPaused(true);
+		Screens.letFramesComeOnlyAsTheClockRuns();
 		SchoolServer server = SchoolServer.start();
 		try {
 			Activity register = register("newuser1", "abc12345");

@@ -24,14 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
 	@Test
 	public void logoutClearsTheUsersLocalDataAndReturnsToTheChoiceOfMajor() throws Exception {
-		ShadowChoreographer.setPaused(true);
+		Screens.letFramesComeOnlyAsTheClockRuns();
 		// what a log-in leaves (LoginActivity's loginSuccessListener, BookThread) and a question the user asked
 		PageExtra.setUid("100002");
 		PageExtra.setUserName("student2");

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Process;
 
-import com.android.volley.RequestQueue;
 import com.obdera.chinaacc.ebook.pad.Screens;
 import com.obdera.chinaacc.ebook.pad.app.config.Constants;
 import com.obdera.chinaacc.ebook.pad.app.config.Preference;
@@ -17,21 +15,15 @@ import com.obdera.chinaacc.ebook.pad.app.entity.PageExtra;
 import com.obdera.chinaacc.ebook.pad.app.service.MajorService;
 import com.obdera.chinaacc.ebook.pad.app.service.MoreAppService;
 import com.obdera.chinaacc.ebook.pad.app.service.UserService;
-import com.obdera.frame.activity.BaseApplication;
 import com.obdera.lib.crypto.AES;
 import com.obdera.stub.server.SchoolServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashHandOverTest {
@@ -46,21 +38,8 @@ public class SplashHandOverTest {
 	}
 
 	static Activity behindTheCheck(SchoolServer[] server) throws Exception {
-		ShadowChoreographer.setPaused(true); // frames as the clock goes (the app's endless loading animations)
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-		RequestQueue queue = BaseApplication.getInstance().getRequestQueue();
-		Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
-		f.setAccessible(true);
-		Set<?> current = (Set<?>) f.get(queue);
-		long end = System.currentTimeMillis() + 20000;
-		// delivers the failures without moving the clock, so the delayed hand-over is still to come
-		while (!current.isEmpty() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("the start's requests did not fail", current.isEmpty());
+		SplashActivity splash = Screens.startTheSplashWhileNoServerIsReachable();
+		assertTrue("the start's requests did not fail", Screens.allRequestsAreDone());
 		server[0] = SchoolServer.start();
 		return Screens.follow(splash, 20000);
 	}
@@ -84,9 +63,7 @@ public class SplashHandOverTest {
 			assertEquals(1, Preference.getInstance_2().readVersion());
 
 			// a start of a later run, now that the server is reachable, is refused as not genuine and closes the app
-			Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-					.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-			Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+			Screens.splash();
 			assertTrue(Screens.until(() -> ShadowProcess.wasKilled(Process.myPid()), 10000));
 			assertEquals("请使用官方客户端！", ShadowToast.getTextOfLatestToast());
 			Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -5,16 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obdera.chinaacc.ebook.pad.app.activity.LoginActivity;
 import com.obdera.chinaacc.ebook.pad.read.entity.PageWordRect;
 import com.obdera.chinaacc.ebook.pad.read.entity.Settings;
 import com.obdera.chinaacc.ebook.pad.read.ui.ReadActivity;
@@ -22,38 +19,25 @@ import com.obdera.chinaacc.ebook.pad.read.view.ReadView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.nio.file.Files;
+/** What the Reader tests share: the reader opened as the book details screen opens it, its pages, its lists, and a selection made as a long press makes it. */
+class ReaderScreens {
 
-/** What the ReaderMarks tests share: the reader opened as the book details screen opens it, and a selection made as a long press makes it. */
-class ReaderMarksScreens {
+	/** The reader of the book, created as BookDetailsActivity (e.g. its intentTryRead) starts it. */
+	static ActivityController<ReadActivity> startReader(String bookId, boolean isBuy, String bookName) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class)
+				.putExtra("bookId", bookId).putExtra("isBuy", isBuy).putExtra("bookName", bookName);
+		return Robolectric.buildActivity(ReadActivity.class, intent).setup();
+	}
 
 	/** The SD card (a lower-case path, as the reader needs) and the reader on the first page of the book. */
 	static ReadActivity open(String bookId, boolean isBuy, String bookName) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowEnvironment.setExternalStorageDirectory(Files.createTempDirectory("sdcard"));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class)
-				.putExtra("bookId", bookId).putExtra("isBuy", isBuy).putExtra("bookName", bookName);
-		ReadActivity read = Robolectric.buildActivity(ReadActivity.class, intent).setup().get();
+		Screens.mountSdCardWithLowerCasePath();
+		ReadActivity read = startReader(bookId, isBuy, bookName).get();
 		assertTrue(Screens.until(() -> page(read).startsWith("1/"), 20000));
 		return read;
-	}
-
-	/**
-	 * Logs in on LoginActivity (its online login stores the user and the shelf the server sends). The app's loading
-	 * spinners repeat for ever, so frames come only as the clock runs (else Robolectric's idling would never end).
-	 */
-	static void login(String name, String password) throws InterruptedException {
-		ShadowChoreographer.setPaused(true);
-		Activity login = Robolectric.buildActivity(LoginActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
-		((EditText) login.findViewById(R.id.userNameEditText)).setText(name);
-		((EditText) login.findViewById(R.id.userPswEditText)).setText(password);
-		login.findViewById(R.id.login_btn).performClick();
-		assertTrue(Screens.describe(login), Screens.until(login::isFinishing, 20000));
 	}
 
 	static String text(Activity a, int id) {
