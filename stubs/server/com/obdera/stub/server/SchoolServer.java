@@ -144,9 +144,6 @@ public class SchoolServer {
 
 	/** 让用户 uid 拥有图书 bookId（一年有效） */
 	public void grantBook(String uid, String bookId) {
-		if (!books.containsKey(bookId)) {
-			throw new IllegalArgumentException("no book " + bookId);
-		}
 		grantBook(uid, bookId, LocalDate.now().plusYears(1).toString());
 	}
 
