@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.obdera.frame.db.BaseUpdateDBService;
 import com.obdera.frame.db.UpdateDBThread;
+import com.obdera.frame.push.client.PushClient;
 
 /**
  * 应用基类：全局单例、网络请求队列、页面栈，以及配置、目录、图片、数据库、推送的初始化
@@ -73,11 +74,12 @@ public abstract class BaseApplication extends Application {
 	}
 
 	/**
-	 * 保存通知栏图标，供推送通知使用
+	 * 保存通知栏图标，供推送通知使用，并启动推送客户端
 	 */
 	protected void initPush(int icon) {
 		SharedPreferences sp = mContext.getSharedPreferences("client_preferences", Context.MODE_PRIVATE);
 		sp.edit().putInt("NOTIFICATION_ICON", icon).commit();
+		PushClient.start(mContext);
 	}
 
 	public ActivityStackManager getActivityManager() {

@@ -4,17 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.ebook.pad.bookshelf.activity.BookshelfActivity;
-import com.obdera.chinaacc.ebook.pad.push.service.MsgService;
 import com.obdera.chinaacc.ebook.pad.push.ui.PushMessageActivity;
 
 import org.junit.Test;
@@ -53,17 +55,23 @@ public class SettingsPushTest {
 		return messages;
 	}
 
+	private static void push(String title) {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(app.getPackageName() + ".push.SHOW_NOTIFICATION").setPackage(app.getPackageName())
+				.putExtra("NOTIFICATION_TITLE", title).putExtra("NOTIFICATION_MESSAGE", title));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void storedMessagesBadgeTheShelfAndSettingsAndAreListedAndMarkedRead() throws Exception {
 		Activity none = messages(View.GONE, null);
 		assertEquals("暂无消息", Screens.toast());
 		assertNull(((ListView) none.findViewById(R.id.msgListView)).getAdapter());
 
-		// two messages arrive as the push receiver stores them
-		MsgService store = new MsgService(RuntimeEnvironment.getApplication());
-		store.insertPushMsg("新书上架：初级会计实务");
+		// two plain messages (no action) arrive through the push client
+		push("新书上架：初级会计实务");
 		Thread.sleep(1100);
-		store.insertPushMsg("考试报名提醒");
+		push("考试报名提醒");
 
 		ListView list = (ListView) messages(View.VISIBLE, "2").findViewById(R.id.msgListView);
 		ListAdapter adapter = list.getAdapter();
