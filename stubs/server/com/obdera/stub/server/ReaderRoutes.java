@@ -100,7 +100,7 @@ final class ReaderRoutes {
 		}
 		List<String> free = new ArrayList<>(chapters.keySet());
 		int audition = Integer.parseInt(s.data.getProperty("ebook." + book + ".audition", "0"));
-		boolean owns = s.owned.getOrDefault(uid, Map.of()).containsKey(book);
+		boolean owns = s.owns(uid, book);
 		if (!owns && free.indexOf(chapter) >= audition) {
 			return SchoolServer.json(SchoolServer.obj("code", "0", "msg", "please buy"));
 		}

@@ -295,7 +295,7 @@ public class SchoolServer {
 		List<Object> recommend = new ArrayList<>();
 		List<Object> orders = new ArrayList<>();
 		for (String id : books.keySet()) {
-			if (mine.containsKey(id)) {
+			if (owns(uid, id)) {
 				Map<String, Object> b = book(id);
 				b.put("closeDate", mine.get(id));
 				orders.add(b);
@@ -307,6 +307,12 @@ public class SchoolServer {
 	}
 
 	// ======================== 工具 ========================
+
+	/** 用户 uid 拥有图书 id，且 closeDate 未过 */
+	boolean owns(String uid, String id) {
+		String closeDate = owned.getOrDefault(uid, Map.of()).get(id);
+		return closeDate != null && closeDate.compareTo(LocalDate.now().toString()) >= 0;
+	}
 
 	Map<String, Object> book(String id) {
 		Map<String, Object> b = obj("productID", id);

@@ -50,10 +50,9 @@ final class ShelfRoutes {
 		if (!SchoolServer.signed(p, uid + ids + SchoolServer.v(p, "time") + s.personalKey)) {
 			return SchoolServer.pkeyError();
 		}
-		Map<String, String> mine = s.owned.getOrDefault(uid, Map.of());
 		List<Object> list = new ArrayList<>();
 		for (String id : ids.split(",")) {
-			byte[] zip = mine.containsKey(id) ? pack(s, id) : null;
+			byte[] zip = s.owns(uid, id) ? pack(s, id) : null;
 			if (zip != null) {
 				list.add(SchoolServer.obj("productID", id, "productName", s.books.get(id).get("productName"), "downloadUrl",
 						FILES + id + "/" + id + ".zip", "fileSize", String.valueOf(zip.length)));
@@ -68,7 +67,7 @@ final class ShelfRoutes {
 		if (!SchoolServer.signed(p, id + SchoolServer.v(p, "time") + s.personalKey)) {
 			return SchoolServer.pkeyError();
 		}
-		if (!s.owned.getOrDefault(SchoolServer.v(p, "uid"), Map.of()).containsKey(id) || s.data.getProperty("ebook." + id + ".key") == null) {
+		if (!s.owns(SchoolServer.v(p, "uid"), id) || s.data.getProperty("ebook." + id + ".key") == null) {
 			return SchoolServer.json(SchoolServer.obj("code", "0", "msg", "not purchased"));
 		}
 		return SchoolServer.json(SchoolServer.obj("code", "1", "msg", "", "key", s.data.getProperty("ebook." + id + ".key")));

@@ -93,11 +93,10 @@ final class StoreRoutes {
 		if (!SchoolServer.signed(p, ids + SchoolServer.v(p, "time") + s.personalKey)) {
 			return SchoolServer.json(SchoolServer.obj("code", "-19", "msg", "pkey error"));
 		}
-		Map<String, String> mine = s.owned.getOrDefault(SchoolServer.v(p, "uid"), Map.of());
 		List<String> keep = new ArrayList<>();
 		for (String id : ids.split(",")) {
 			Map<String, String> b = s.books.get(id);
-			if (b != null && !Boolean.parseBoolean(b.get("oos")) && !mine.containsKey(id)) {
+			if (b != null && !Boolean.parseBoolean(b.get("oos")) && !s.owns(SchoolServer.v(p, "uid"), id)) {
 				keep.add(id);
 			}
 		}
@@ -244,11 +243,10 @@ final class StoreRoutes {
 		if (ids == null) {
 			return fail("图书卡卡号无效或已使用");
 		}
-		Map<String, String> mine = s.owned.getOrDefault(uid, Map.of());
 		List<Object> list = new ArrayList<>();
 		for (String id : ids) {
 			Map<String, Object> b = s.book(id);
-			b.put("flag", mine.containsKey(id) ? 1 : 0);
+			b.put("flag", s.owns(uid, id) ? 1 : 0);
 			list.add(b);
 		}
 		return SchoolServer.json(SchoolServer.obj("code", "1", "msg", "", "bookListInfo", list));

@@ -42,7 +42,7 @@ public class ShelfDeleteTest {
 			View remove = shelf.findViewById(R.id.book_remove);
 			assertEquals(View.VISIBLE, remove.getVisibility());
 			remove.performClick(); // nothing ticked yet
-			assertEquals("正在下载的图书不能删除", Screens.toast());
+			assertEquals("请选择要删除的图书", Screens.toast());
 
 			ShelfTestScreens.cover(shelf, "1001").performClick(); // ticks it
 			remove.performClick();

@@ -26,13 +26,15 @@ import java.time.LocalDate;
 public class ShelfExpiryTest {
 
 	@Test
-	public void theShelfWarnsOnceOfAnOwnedBookThatClosesWithinTenDays() throws Exception {
+	public void theShelfWarnsOnceOfAnOwnedBookThatClosesWithinTenDaysAndNoLongerOffersAClosedOneToDownload() throws Exception {
 		SchoolServer server = SchoolServer.start();
 		try {
 			server.grantBook("100001", "1001", LocalDate.now().plusDays(5).toString());
 			server.grantBook("100001", "2001", LocalDate.now().plusDays(20).toString()); // not soon: no warning
+			server.grantBook("100001", "1002", LocalDate.now().minusDays(1).toString()); // closed: no longer owned
 			BookshelfActivity first = ShelfTestScreens.logInToShelf();
 			assertTrue(Screens.until(() -> "click to download".equals(ShelfTestScreens.state(first, "1001")), 20000));
+			assertEquals("a closed book is offered on trial again, not to download", "trial", ShelfTestScreens.state(first, "1002"));
 			assertNull("the shelf that the log-in opens has not read the closing dates yet", ShadowDialog.getLatestDialog());
 
 			// the shelf as the app opens it next (the splash or a payment): it shows the warning

@@ -15,6 +15,8 @@ import com.obdera.chinaacc.ebook.pad.app.entity.PageExtra;
 import com.obdera.chinaacc.ebook.pad.bookshelf.activity.BookshelfActivity;
 import com.obdera.chinaacc.ebook.pad.bookshelf.entity.Book;
 import com.obdera.chinaacc.ebook.pad.bookshelf.service.BookshelfService;
+import com.obdera.chinaacc.ebook.pad.read.entity.BookCatalog;
+import com.obdera.chinaacc.ebook.pad.read.ui.ReadActivity;
 import com.obdera.chinaacc.ebook.pad.shopping.activity.BookListActivity;
 import com.obdera.chinaacc.ebook.pad.shopping.activity.HasSelectedActivity;
 import com.obdera.chinaacc.ebook.pad.shopping.activity.OrderActivity;
@@ -27,21 +29,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the reader lays pages out by measured text
 public class StoreOrderTest {
 
 	@Test
-	public void theCartNeedsALogInAndDropsOwnedBooksAndOnlyABalancePaysTheOrderWhichShelvesTheBook() throws Exception {
+	public void theCartNeedsALogInAndDropsOwnedBooksAndOnlyABalancePaysTheOrderWhichShelvesTheBookToDownloadAndRead() throws Exception {
 		Screens.mountSdCardWithLowerCasePath();
 		SchoolServer[] server = new SchoolServer[1];
 		try {
 			BookshelfActivity shelf = StoreSteps.shelf(server, 0);
-			server[0].grantBook("100001", "2001"); // student1 owns this one already
+			server[0].grantBook("100001", "1001"); // student1 owns this one already
 			ShoppingUtil.addBookCar(shelf, "1001", "初级会计实务", "38.00", "http://image.example/cover/1001.jpg");
 			ShoppingUtil.addBookCar(shelf, "2001", "中级会计实务", "55.00", "http://image.example/cover/2001.jpg");
 
@@ -60,13 +64,13 @@ public class StoreOrderTest {
 			StoreSteps.back(cart);
 			assertTrue(Screens.until(() -> "1".equals(text(cart, R.id.booknum)), 10000));
 			assertEquals("已与您账号中的已选图书合并", Screens.toast());
-			assertEquals("1001", new HasSelectedService(cart).selectBookid());
+			assertEquals("2001", new HasSelectedService(cart).selectBookid());
 			Thread.sleep(1000); // the app ignores clicks within a second of the last
 			StoreSteps.click(cart, R.id.topaybutton);
 			OrderActivity order = StoreSteps.next(cart, OrderActivity.class);
 
 			// job 4: no balance: the order is to be paid in full, and only by the payment services or a card
-			assertTrue(Screens.until(() -> "38.00".equals(text(order, R.id.orderMoneyTX)), 10000));
+			assertTrue(Screens.until(() -> "55.00".equals(text(order, R.id.orderMoneyTX)), 10000));
 			assertEquals(View.GONE, order.findViewById(R.id.wangxiao).getVisibility());
 			assertEquals(View.VISIBLE, order.findViewById(R.id.yinlian).getVisibility());
 			// UnionPay: the server gives a transaction number, but there is no UnionPay plugin on the pad
@@ -79,10 +83,10 @@ public class StoreOrderTest {
 			assertTrue(Screens.until(() -> "请先安装支付宝安全支付服务".equals(Screens.toast()), 10000));
 
 			// with a balance that covers it (and a second order that it also covers, as the log-in or the reader open one)
-			server[0].credit("100001", "40");
+			server[0].credit("100001", "60");
 			StoreSteps.back(order);
 			assertTrue(Screens.until(() -> "0.00".equals(text(order, R.id.orderMoneyTX)), 10000));
-			assertEquals("40.00 元", text(order, R.id.reserveMoneyTX));
+			assertEquals("60.00 元", text(order, R.id.reserveMoneyTX));
 			assertEquals(View.VISIBLE, order.findViewById(R.id.wangxiao).getVisibility());
 			Intent second = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class).putExtra("selectBooks", "1002");
 			OrderActivity other = Robolectric.buildActivity(OrderActivity.class, second).setup().get();
@@ -103,8 +107,16 @@ public class StoreOrderTest {
 
 			done.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 去往书架
 			assertTrue(Screens.until(order::isFinishing, 5000));
-			StoreSteps.next(order, BookshelfActivity.class);
+			BookshelfActivity shelved = StoreSteps.next(order, BookshelfActivity.class);
 			assertFalse(PageExtra.getUid().isEmpty());
+
+			// the bought book downloads from the shelf and opens in the reader
+			ShelfTestScreens.tapToDownload(shelved, "2001");
+			assertTrue(Screens.until(() -> "on the shelf".equals(ShelfTestScreens.state(shelved, "2001")), 30000));
+			ShelfTestScreens.cover(shelved, "2001").performClick();
+			ReadActivity read = StoreSteps.next(shelved, ReadActivity.class);
+			assertTrue(Screens.until(() -> ReaderScreens.page(read).startsWith("1/"), 20000));
+			assertEquals("第一节 财务报告目标", BookCatalog.getInstance().getAllSection().get(0).name);
 		} finally {
 			if (server[0] != null) {
 				server[0].stop();
