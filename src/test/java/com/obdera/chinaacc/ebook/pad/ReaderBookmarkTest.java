@@ -12,10 +12,9 @@ import android.widget.TextView;
 import com.obdera.chinaacc.ebook.pad.read.ui.BookmarkActivity;
 import com.obdera.chinaacc.ebook.pad.read.ui.ReadActivity;
 import com.obdera.chinaacc.ebook.pad.read.view.ReadView;
-import com.obdera.stub.server.SchoolServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,12 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderBookmarkTest {
 
-	private SchoolServer server;
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	@Before
 	public void setUp() throws Exception {
 		Screens.mountSdCardWithLowerCasePath();
-		server = SchoolServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static BookmarkActivity bookmarks(ReadActivity read) throws InterruptedException {

@@ -17,10 +17,8 @@ import com.obdera.chinaacc.ebook.pad.faq.service.FaqService;
 import com.obdera.chinaacc.ebook.pad.read.entity.PageWordRect;
 import com.obdera.chinaacc.ebook.pad.read.ui.ReadActivity;
 import com.obdera.stub.server.ExamFaqRoutes;
-import com.obdera.stub.server.SchoolServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +32,8 @@ import java.util.Map;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderMarksAskTest {
 
-	private SchoolServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = SchoolServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	@Test
 	public void aQuestionOnSelectedWordsOfABoughtBookIsStoredByTheServer() throws Exception {
@@ -61,7 +50,7 @@ public class ReaderMarksAskTest {
 		assertFalse(PageWordRect.getInstance().DropIsShowing());
 		trial.finish();
 
-		server.grantBook("100001", "1001");
+		server.get().grantBook("100001", "1001");
 		Screens.logInThroughTheLoginScreen("student1", "pass1234"); // the log-in fetches the shelf again
 		ReadActivity read = ReaderScreens.open("1001", true, "初级会计实务");
 		ReaderScreens.selectFirstLine(read);
@@ -74,7 +63,7 @@ public class ReaderMarksAskTest {
 		read.findViewById(R.id.ask_commit).performClick();
 		assertTrue(Screens.until(() -> "提问成功，请等待老师回复".equals(Screens.toast()), 10000));
 
-		List<Map<String, String>> asked = ExamFaqRoutes.faqsOf(server, "100001");
+		List<Map<String, String>> asked = ExamFaqRoutes.faqsOf(server.get(), "100001");
 		assertEquals(1, asked.size());
 		Map<String, String> q = asked.get(0);
 		assertEquals(List.of("核算和监督哪个在先？", "1001", "11", "111"),

@@ -12,10 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obdera.chinaacc.ebook.pad.read.ui.ReadActivity;
-import com.obdera.stub.server.SchoolServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderMarksNoteTest {
 
-	private SchoolServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = SchoolServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	@Test
 	public void aNoteOnSelectedWordsIsListedLeadsBackToItsPageAndCanBeDeleted() throws Exception {

@@ -22,10 +22,9 @@ import com.obdera.chinaacc.ebook.pad.read.label.TextLabel;
 import com.obdera.chinaacc.ebook.pad.read.ui.CatalogActivity2;
 import com.obdera.chinaacc.ebook.pad.read.ui.ReadActivity;
 import com.obdera.chinaacc.ebook.pad.read.view.ReadView;
-import com.obdera.stub.server.SchoolServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,18 +39,13 @@ import java.nio.file.Files;
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the reader lays pages out by measured text
 public class ReaderReadTest {
 
-	private SchoolServer server;
+	@Rule
+	public final ServerRule server = new ServerRule();
 	private File sdcard;
 
 	@Before
 	public void setUp() throws Exception {
 		sdcard = Screens.mountSdCardWithLowerCasePath();
-		server = SchoolServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	private static String labels(int htmlIndex, Activity a) {

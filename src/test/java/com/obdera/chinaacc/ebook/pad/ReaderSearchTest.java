@@ -14,10 +14,9 @@ import android.widget.TextView;
 import com.obdera.chinaacc.ebook.pad.read.ui.ReadActivity;
 import com.obdera.chinaacc.ebook.pad.read.ui.SeachActivity;
 import com.obdera.chinaacc.ebook.pad.read.view.ReadView;
-import com.obdera.stub.server.SchoolServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,18 +30,13 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderSearchTest {
 
-	private SchoolServer server;
+	@Rule
+	public final ServerRule server = new ServerRule();
 	private File sdcard;
 
 	@Before
 	public void setUp() throws Exception {
 		sdcard = Screens.mountSdCardWithLowerCasePath();
-		server = SchoolServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test

@@ -11,9 +11,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Process;
 
-import com.obdera.stub.server.SchoolServer;
 import com.obdera.stub.server.SettingsRoutes;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +27,9 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsUpdateTest {
 
+	@Rule
+	public final ServerRule server = new ServerRule();
+
 	private static AlertDialog checkUpdate(Activity setting) throws InterruptedException {
 		setting.findViewById(R.id.tv_check_update).performClick();
 		assertTrue(Screens.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -38,28 +41,23 @@ public class SettingsUpdateTest {
 
 	@Test
 	public void aNewerVersionOnTheServerIsOfferedAndItsApkDownloadedAndOpened() throws Exception {
-		SchoolServer server = SchoolServer.start();
-		try {
-			SettingsRoutes.publish(server, "2.0", 2, "<p>修正了若干问题</p>");
-			Activity setting = Screens.settings();
+		SettingsRoutes.publish(server.get(), "2.0", 2, "<p>修正了若干问题</p>");
+		Activity setting = Screens.settings();
 
-			// "cancel" keeps using this version
-			checkUpdate(setting).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			Screens.until(() -> false, 500);
-			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		// "cancel" keeps using this version
+		checkUpdate(setting).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Screens.until(() -> false, 500);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-			// "update" downloads the server's apk and hands it to the installer, then the app closes
-			checkUpdate(setting).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			Intent[] install = new Intent[1];
-			assertTrue(Screens.until(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
-			assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-			assertEquals("application/vnd.android.package-archive", install[0].getType());
-			File apk = new File(install[0].getData().getPath());
-			assertEquals(new File(setting.getCacheDir(), "temp.apk"), apk);
-			assertEquals("apk 2.0 (2)", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
-			assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-		} finally {
-			server.stop();
-		}
+		// "update" downloads the server's apk and hands it to the installer, then the app closes
+		checkUpdate(setting).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent[] install = new Intent[1];
+		assertTrue(Screens.until(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
+		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		File apk = new File(install[0].getData().getPath());
+		assertEquals(new File(setting.getCacheDir(), "temp.apk"), apk);
+		assertEquals("apk 2.0 (2)", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }

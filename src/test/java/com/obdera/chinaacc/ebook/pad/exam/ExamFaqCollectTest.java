@@ -15,8 +15,10 @@ import com.obdera.chinaacc.ebook.pad.Screens;
 import com.obdera.chinaacc.ebook.pad.app.activity.SettingActivity;
 import com.obdera.chinaacc.ebook.pad.exam.activity.ExamBaseActivity;
 import com.obdera.chinaacc.ebook.pad.exam.activity.QuestionCollectionAct;
-import com.obdera.stub.server.SchoolServer;
 
+import com.obdera.chinaacc.ebook.pad.ServerRule;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamFaqCollectTest {
+
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
@@ -47,38 +52,33 @@ public class ExamFaqCollectTest {
 
 	@Test
 	public void aCollectedExerciseIsListedUnderSettingsAndPractisedAgain() throws Exception {
-		SchoolServer server = SchoolServer.start();
-		try {
-			server.grantBook("100001", "1001");
-			Screens.logInThroughTheLoginScreen("student1", "pass1234");
+		server.get().grantBook("100001", "1001");
+		Screens.logInThroughTheLoginScreen("student1", "pass1234");
 
-			Activity empty = collection(); // nothing collected yet: no practice
-			assertEquals(View.VISIBLE, empty.findViewById(R.id.ll_no_data).getVisibility());
-			empty.findViewById(R.id.ib_right_button).performClick();
-			assertEquals("暂无收藏的试题", Screens.toast());
+		Activity empty = collection(); // nothing collected yet: no practice
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.ll_no_data).getVisibility());
+		empty.findViewById(R.id.ib_right_button).performClick();
+		assertEquals("暂无收藏的试题", Screens.toast());
 
-			ExamBaseActivity exam = ExamFaqScreens.sectionExercises("11", "第一章 总论", "111");
-			exam.findViewById(R.id.ll_collect).performClick();
-			assertEquals("已收藏", Screens.toast());
-			assertEquals("取消收藏", text(exam, R.id.tv_collect));
+		ExamBaseActivity exam = ExamFaqScreens.sectionExercises("11", "第一章 总论", "111");
+		exam.findViewById(R.id.ll_collect).performClick();
+		assertEquals("已收藏", Screens.toast());
+		assertEquals("取消收藏", text(exam, R.id.tv_collect));
 
-			Activity collect = collection();
-			ListView list = (ListView) collect.findViewById(R.id.collect_listview);
-			ListAdapter rows = list.getAdapter();
-			assertEquals(1, rows.getCount());
-			View row = rows.getView(0, null, list);
-			assertEquals("(1/1)单项选择题", text(row, R.id.title));
-			assertEquals("1.会计的基本职能是（ ）。", text(row, R.id.content));
+		Activity collect = collection();
+		ListView list = (ListView) collect.findViewById(R.id.collect_listview);
+		ListAdapter rows = list.getAdapter();
+		assertEquals(1, rows.getCount());
+		View row = rows.getView(0, null, list);
+		assertEquals("(1/1)单项选择题", text(row, R.id.title));
+		assertEquals("1.会计的基本职能是（ ）。", text(row, R.id.content));
 
-			collect.findViewById(R.id.ib_right_button).performClick(); // 组卷练习
-			Activity practice = Screens.follow(collect, 10000);
-			assertEquals(ExamBaseActivity.class, practice.getClass());
-			ListView lv = (ListView) practice.findViewById(R.id.exam_listview);
-			assertTrue(Screens.until(() -> lv.getAdapter() != null, 10000));
-			assertTrue(text(practice, R.id.title).endsWith("、单项选择题(1/1)")); // the collection gives no type numbers: "零、"
-			assertEquals("取消收藏", text(practice, R.id.tv_collect));
-		} finally {
-			server.stop();
-		}
+		collect.findViewById(R.id.ib_right_button).performClick(); // 组卷练习
+		Activity practice = Screens.follow(collect, 10000);
+		assertEquals(ExamBaseActivity.class, practice.getClass());
+		ListView lv = (ListView) practice.findViewById(R.id.exam_listview);
+		assertTrue(Screens.until(() -> lv.getAdapter() != null, 10000));
+		assertTrue(text(practice, R.id.title).endsWith("、单项选择题(1/1)")); // the collection gives no type numbers: "零、"
+		assertEquals("取消收藏", text(practice, R.id.tv_collect));
 	}
 }

@@ -20,8 +20,10 @@ import com.obdera.chinaacc.ebook.pad.bookshelf.entity.Book;
 import com.obdera.chinaacc.ebook.pad.bookshelf.service.BookshelfService;
 import com.obdera.lib.crypto.AES;
 import com.obdera.lib.crypto.MD5;
-import com.obdera.stub.server.SchoolServer;
 
+import com.obdera.chinaacc.ebook.pad.ServerRule;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
+	@Rule
+	public final ServerRule server = new ServerRule();
+
 	/** Fills the log-in form, presses the button and lets the answers come in; returns the message line. */
 	static String login(Activity login, String name, String psw) throws InterruptedException {
 		((EditText) login.findViewById(R.id.userNameEditText)).setText(name);
@@ -51,40 +56,35 @@ public class LoginActivityTest {
 	@Test
 	public void fromTheChoiceOfMajorTheRightPasswordShelvesTheUsersBooksOthersShowTheMessageAndStay() throws Exception {
 		Screens.letFramesComeOnlyAsTheClockRuns();
-		SchoolServer server = SchoolServer.start();
-		try {
-			server.grantBook("100002", "3001");
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
-					.putExtra("majorTag", "LeadMajorActivity"); // as LeadMajorActivity's button starts it
-			Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		server.get().grantBook("100002", "3001");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+				.putExtra("majorTag", "LeadMajorActivity"); // as LeadMajorActivity's button starts it
+		Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 
-			assertEquals("请输入用户名", login(login, "", "secret99"));
-			assertEquals("请输入密码", login(login, "student2", ""));
-			assertEquals("用户名或密码错误", login(login, "student2", "wrong"));
-			assertFalse(login.isFinishing());
-			assertFalse(PageExtra.isLogin());
+		assertEquals("请输入用户名", login(login, "", "secret99"));
+		assertEquals("请输入密码", login(login, "student2", ""));
+		assertEquals("用户名或密码错误", login(login, "student2", "wrong"));
+		assertFalse(login.isFinishing());
+		assertFalse(PageExtra.isLogin());
 
-			// the server refuses a request whose pkey is not md5(username + domain + passwd + memberlevel + login key)
-			String url = "http://portal.example/interface/login.php?username=student2&passwd=secret99&domain=%40chinaacc.com&memberlevel=android&pkey=";
-			assertTrue(get(url + MD5.getMD5("student2@chinaacc.comsecret99android" + "LOGIN_REGISTER_KEY_PLACEHOLDER")).contains("<code>0</code>"));
-			assertTrue(get(url + MD5.getMD5("student2@chinaacc.comsecret99android" + "another key")).contains("<code>-1</code>"));
+		// the server refuses a request whose pkey is not md5(username + domain + passwd + memberlevel + login key)
+		String url = "http://portal.example/interface/login.php?username=student2&passwd=secret99&domain=%40chinaacc.com&memberlevel=android&pkey=";
+		assertTrue(get(url + MD5.getMD5("student2@chinaacc.comsecret99android" + "LOGIN_REGISTER_KEY_PLACEHOLDER")).contains("<code>0</code>"));
+		assertTrue(get(url + MD5.getMD5("student2@chinaacc.comsecret99android" + "another key")).contains("<code>-1</code>"));
 
-			assertEquals("登录成功", login(login, "student2", "secret99"));
-			Activity shelf = Screens.follow(login, 20000);
-			assertEquals(Screens.describe(shelf), BookshelfActivity.class, shelf.getClass());
-			assertTrue(PageExtra.isLogin());
-			assertEquals("100002", PageExtra.getUid());
-			assertEquals("100002", Preference.getInstance_2().readLastUID());
-			String stored = new UserService(shelf).readUser("100002").getPsw();
-			assertEquals("secret99", AES.decrypt(Constants.ANDROID_ID, stored));
-			List<String> owned = new ArrayList<String>();
-			for (Book b : new BookshelfService(shelf).selectBookShelf("100002")) {
-				owned.add(b.getBookId() + (b.getIsBuy() == 1 ? " bought" : ""));
-			}
-			assertTrue(owned.toString(), owned.contains("3001 bought"));
-		} finally {
-			server.stop();
+		assertEquals("登录成功", login(login, "student2", "secret99"));
+		Activity shelf = Screens.follow(login, 20000);
+		assertEquals(Screens.describe(shelf), BookshelfActivity.class, shelf.getClass());
+		assertTrue(PageExtra.isLogin());
+		assertEquals("100002", PageExtra.getUid());
+		assertEquals("100002", Preference.getInstance_2().readLastUID());
+		String stored = new UserService(shelf).readUser("100002").getPsw();
+		assertEquals("secret99", AES.decrypt(Constants.ANDROID_ID, stored));
+		List<String> owned = new ArrayList<String>();
+		for (Book b : new BookshelfService(shelf).selectBookShelf("100002")) {
+			owned.add(b.getBookId() + (b.getIsBuy() == 1 ? " bought" : ""));
 		}
+		assertTrue(owned.toString(), owned.contains("3001 bought"));
 	}
 
 	private static String get(String url) throws Exception {

@@ -12,8 +12,10 @@ import com.obdera.chinaacc.ebook.pad.R;
 import com.obdera.chinaacc.ebook.pad.Screens;
 import com.obdera.chinaacc.ebook.pad.app.entity.PageExtra;
 import com.obdera.chinaacc.ebook.pad.app.service.UserService;
-import com.obdera.stub.server.SchoolServer;
 
+import com.obdera.chinaacc.ebook.pad.ServerRule;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
+
+	@Rule
+	public final ServerRule server = new ServerRule();
 
 	private static Activity register(String name, String psw) throws InterruptedException {
 		Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get(); // as LoginActivity's "register" starts it
@@ -35,26 +40,21 @@ public class RegisterActivityTest {
 	@Test
 	public void aNewNameIsRegisteredAndLoggedInAndCanLogInAgainATakenNameGetsTheRefusal() throws Exception {
 		Screens.letFramesComeOnlyAsTheClockRuns();
-		SchoolServer server = SchoolServer.start();
-		try {
-			Activity register = register("newuser1", "abc12345");
-			assertTrue(Screens.describe(register), register.isFinishing());
-			assertEquals("登录成功", ((TextView) register.findViewById(R.id.msg_tv)).getText().toString());
-			assertTrue(PageExtra.isLogin());
-			assertEquals("newuser1", PageExtra.getUserName());
-			String uid = PageExtra.getUid();
-			assertEquals("newuser1", new UserService(register).readUser(uid).getName());
+		Activity register = register("newuser1", "abc12345");
+		assertTrue(Screens.describe(register), register.isFinishing());
+		assertEquals("登录成功", ((TextView) register.findViewById(R.id.msg_tv)).getText().toString());
+		assertTrue(PageExtra.isLogin());
+		assertEquals("newuser1", PageExtra.getUserName());
+		String uid = PageExtra.getUid();
+		assertEquals("newuser1", new UserService(register).readUser(uid).getName());
 
-			PageExtra.setLogin(false);
-			Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-			assertEquals("登录成功", LoginActivityTest.login(login, "newuser1", "abc12345"));
-			assertEquals(uid, PageExtra.getUid());
+		PageExtra.setLogin(false);
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("登录成功", LoginActivityTest.login(login, "newuser1", "abc12345"));
+		assertEquals(uid, PageExtra.getUid());
 
-			Activity taken = register("student1", "abc12345");
-			assertEquals("用户名已存在", ((TextView) taken.findViewById(R.id.msg_tv)).getText().toString());
-			assertFalse(taken.isFinishing());
-		} finally {
-			server.stop();
-		}
+		Activity taken = register("student1", "abc12345");
+		assertEquals("用户名已存在", ((TextView) taken.findViewById(R.id.msg_tv)).getText().toString());
+		assertFalse(taken.isFinishing());
 	}
 }
