@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushDownloadTest {
@@ -46,13 +44,7 @@ public class PushDownloadTest {
 		assertEquals("新版题库上线", ((TextView) dialog.findViewById(R.id.activity_dailog_msg)).getText().toString());
 
 		dialog.findViewById(R.id.activity_dailog_download).performClick();
-		Intent[] install = new Intent[1];
-		assertTrue(Screens.until(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null, 10000));
-		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		File apk = new File(install[0].getData().getPath());
-		assertEquals(new File(dialog.getCacheDir(), "temp.apk"), apk);
-		assertEquals("apk 1.0 (1)", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+		assertEquals("apk 1.0 (1)", Screens.apkHandedToTheInstaller(dialog));
 		assertTrue(dialog.isFinishing());
 	}
 }

@@ -1,5 +1,6 @@
 package com.obdera.chinaacc.ebook.pad;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +167,17 @@ public class Screens {
 			sb.append("toast: ").append(toast).append('\n');
 		}
 		return sb.toString();
+	}
+
+	/** Waits until the app hands an apk to the installer, checks that it is the cache's temp.apk, and returns its contents. */
+	public static String apkHandedToTheInstaller(Activity from) throws Exception {
+		Intent[] install = new Intent[1];
+		assertTrue(until(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
+		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		File apk = new File(install[0].getData().getPath());
+		assertEquals(new File(from.getCacheDir(), "temp.apk"), apk);
+		return new String(Files.readAllBytes(apk.toPath()), "UTF-8");
 	}
 
 	/** The text of the last toast, also of one that shows its own view. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Process;
 
 import com.obdera.stub.server.SettingsRoutes;
@@ -21,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.io.File;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsUpdateTest {
@@ -51,13 +48,7 @@ public class SettingsUpdateTest {
 
 		// "update" downloads the server's apk and hands it to the installer, then the app closes
 		checkUpdate(setting).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Intent[] install = new Intent[1];
-		assertTrue(Screens.until(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000));
-		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
-		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		File apk = new File(install[0].getData().getPath());
-		assertEquals(new File(setting.getCacheDir(), "temp.apk"), apk);
-		assertEquals("apk 2.0 (2)", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
+		assertEquals("apk 2.0 (2)", Screens.apkHandedToTheInstaller(setting));
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }
