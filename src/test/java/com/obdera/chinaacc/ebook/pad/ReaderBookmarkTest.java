@@ -51,7 +51,7 @@ public class ReaderBookmarkTest {
 		BookmarkActivity marks = bookmarks(read);
 		assertEquals("共找到1条书签", text(marks, R.id.total_num));
 		View item = row(marks, R.id.mark_all, 1);
-		assertTrue(((TextView) item.findViewById(R.id.content)).getText().toString().startsWith("会计的基本职能是核算和监督"));
+		assertEquals("理工作。", ((TextView) item.findViewById(R.id.content)).getText().toString()); // the page's first line, the end of the first paragraph
 		item.findViewById(R.id.sesion_content).performClick();
 		ReaderScreens.back(read, marks);
 		assertTrue(Screens.until(() -> page(read).equals("3/10"), 10000));

@@ -49,7 +49,7 @@ public class ReaderMarksNoteTest {
 		assertEquals("第一章 总论", ((TextView) row(notes, R.id.chapter_list, 0).findViewById(R.id.chapter_name)).getText().toString());
 		View item = row(notes, R.id.chapter_list, 1);
 		String quoted = ((TextView) item.findViewById(R.id.note_choose_text)).getText().toString();
-		assertTrue(quoted, quoted.length() > 1 && "会计的基本职能是核算和监督。".startsWith(quoted)); // the page's first line
+		assertTrue(quoted, quoted.length() > 1 && "理工作。".startsWith(quoted)); // the page's first line, the end of the first paragraph
 		assertEquals("核算是监督的基础", ((TextView) item.findViewById(R.id.note_content)).getText().toString());
 		item.findViewById(R.id.note_lay).performClick();
 		ReaderScreens.back(read, notes);
