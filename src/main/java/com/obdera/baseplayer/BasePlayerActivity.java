@@ -173,6 +173,7 @@ public abstract class BasePlayerActivity extends Activity implements SurfaceHold
 					touchStartX = event.getX();
 					touchStartY = event.getY();
 					touchMode = TouchMode.None;
+					startVolume = -1;
 					break;
 				case MotionEvent.ACTION_UP:
 					if (Math.abs(touchStartX - event.getX()) < 5
@@ -244,6 +245,10 @@ public abstract class BasePlayerActivity extends Activity implements SurfaceHold
 			// 隐藏控制条
 			case 131072:
 				hideControls();
+				break;
+			// 隐藏锁屏图片
+			case 131076:
+				overlayImage.setVisibility(View.GONE);
 				break;
 			default:
 				break;
