@@ -215,6 +215,7 @@ public class LoginActivity extends AppBaseActivity {
 					dedecodeing = AES.decrypt(Constants.ANDROID_ID,
 							user.getPsw());
 				} catch (Exception e) {
+					dedecodeing = "";
 					e.printStackTrace();
 				}
 
@@ -345,6 +346,7 @@ public class LoginActivity extends AppBaseActivity {
 
 			requestQueue.add(loginRequest);
 		} else {
+			hideZBDialog();
 			AppUtil.showToast(context, R.drawable.tips_warning,
 					R.string.please_online_fault);
 		}
@@ -378,6 +380,9 @@ public class LoginActivity extends AppBaseActivity {
 			} else if ("-12".equals(code)) {
 				hideZBDialog();
 				msgTv.setText(R.string.login_error_third_device);
+			} else {
+				hideZBDialog();
+				msgTv.setText(R.string.login_error);
 			}
 		}
 	};
@@ -463,6 +468,7 @@ public class LoginActivity extends AppBaseActivity {
 
 			requestQueue.add(bookShelfRequest);
 		} else {
+			hideZBDialog();
 			AppUtil.showToast(context, R.drawable.tips_warning,
 					R.string.please_online_fault);
 		}
