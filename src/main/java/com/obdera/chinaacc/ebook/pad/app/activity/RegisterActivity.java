@@ -145,6 +145,7 @@ public class RegisterActivity extends AppBaseActivity {
 					registerErrorListener);
 			BaseApplication.getInstance().getRequestQueue().add(rb);
 		} else {
+			hideZBDialog();
 			AppUtil.showToast(context, R.drawable.tips_warning, R.string.please_online_fault);
 		}
 	}
@@ -209,6 +210,7 @@ public class RegisterActivity extends AppBaseActivity {
 			LoginRequest lb = new LoginRequest(url, loginSuccessListener, loginErrorListener);
 			BaseApplication.getInstance().getRequestQueue().add(lb);
 		} else {
+			hideZBDialog();
 			AppUtil.showToast(context, R.drawable.tips_warning, R.string.please_online_fault);
 		}
 	}
