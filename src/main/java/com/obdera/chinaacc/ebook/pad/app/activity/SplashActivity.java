@@ -101,7 +101,9 @@ public class SplashActivity extends AppBaseSplashActivity {
 	}
 
 	private void startMajorDate() {
-		if (ApiCache.isUpdateCache(majorTimeOut, "/mobile/bookshop/getClassType.shtm")) {
+		if (ApiCache.isUpdateCache(majorTimeOut, "/mobile/bookshop/getClassType.shtm")
+				&& NetUtil.detectAvailable(context)
+				&& !com.obdera.chinaacc.ebook.pad.app.uitl.NetUtil.detectWap(context)) {
 			startDateTask();
 			moreAppTask();
 		} else {
@@ -144,6 +146,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 			} else {
 				AppUtil.showToast(context, R.drawable.tips_error,
 						R.string.booklead_no_major);
+				startDateSelect();
 			}
 		}
 	};
@@ -152,6 +155,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 		public void onErrorResponse(VolleyError error) {
 			AppUtil.showToast(context, R.drawable.tips_error,
 					R.string.booklead_no_major);
+			startDateSelect();
 		}
 	};
 
