@@ -190,8 +190,8 @@ public class UpdateService extends BaseUpdateDBService {
 		}
 		if (cursor.moveToFirst()) {
 			String str = cursor.getString(0);
-			if (!str.toLowerCase().contains("status")) {
-				mDB.execSQL("ALTER TABLE QZ_QUESTION alter column sequence NUMERIC");
+			if (!str.toLowerCase().contains("sequence")) {
+				mDB.execSQL("ALTER TABLE QZ_QUESTION add column sequence NUMERIC");
 			}
 			if (!str.toLowerCase().contains("user_answer")) {
 				mDB.execSQL("ALTER TABLE QZ_QUESTION add column user_answer TEXT");
