@@ -263,6 +263,7 @@ public class LeadMajorActivity extends AppBaseActivity implements
 	o.c_2<List<Major>> majorListListener = new o.c_2<List<Major>>() {
 		public void a(List<Major> loadedMajors) {
 			if (loadedMajors != null && !loadedMajors.isEmpty()) {
+				majors = loadedMajors;
 				new Thread(new MajorSaveTask(activity, handler, loadedMajors))
 						.start();
 				RequestRecorder.record(AppConstants.API_PATH);
