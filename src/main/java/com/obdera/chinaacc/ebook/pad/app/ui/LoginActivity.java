@@ -172,6 +172,7 @@ public class LoginActivity extends AppBaseActivity {
                 try {
                     psw = CryptoUtil.decrypt(AppConfig.key, profile.getPassword());
                 } catch (Exception e) {
+                    psw = "";
                     e.printStackTrace();
                 }
                 if (profile.getUserName().equals(this.username) && psw.equals(password)) {
