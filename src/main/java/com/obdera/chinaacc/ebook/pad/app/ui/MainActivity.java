@@ -178,7 +178,7 @@ public class MainActivity extends AppBaseActivity {
      */
     private void hideFragment(FragmentTransaction transaction, Fragment fragment) {
         if (fragment != null) {
-            if (fragment.s()) {
+            if (fragment.isAdded()) {
                 transaction.hide(fragment);
             }
         }
