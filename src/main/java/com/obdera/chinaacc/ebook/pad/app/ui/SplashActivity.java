@@ -101,6 +101,8 @@ public class SplashActivity extends AppBaseSplashActivity {
                 // 无网络则离线进入
                 handler.sendEmptyMessage(111);
             }
+        } else {
+            handler.sendEmptyMessage(112);
         }
     }
 
