@@ -539,7 +539,7 @@ public class BookshelfAdapter extends BaseAdapter {
                         int progres = 0;
                         if (book.getDownLoadBook().getFileSize() != 0) {
                             if (book.getDownLoadBook().getDownLoadSize() < book.getDownLoadBook().getFileSize()) {
-                                progres = (book.getDownLoadBook().getDownLoadSize() * 100) / book.getDownLoadBook().getFileSize();
+                                progres = (int) ((book.getDownLoadBook().getDownLoadSize() * 100L) / book.getDownLoadBook().getFileSize());
                             }
                             if (book.getDownLoadBook().getDownLoadSize() == book.getDownLoadBook().getFileSize()) {
                                 progres = 90;
@@ -790,7 +790,7 @@ public class BookshelfAdapter extends BaseAdapter {
         if (book.getFileSize() == 0) {
             return 0;
         } else {
-            int now = (int) (0.9f * (((book.getDownLoadSize() * 100)
+            int now = (int) (0.9f * (((book.getDownLoadSize() * 100L)
                     / book.getFileSize())));
             if (now < 0) {
                 now = 0;
