@@ -245,6 +245,7 @@ public class BookDownloadService extends Service {
 								downloadBook.getSibling().getType());
 						downloadQueue.add(taskOne);
 						downloadQueue.add(taskTwo);
+						downloadFailed = false;
 						Thread tOne = new Thread(new DownloadRunnable(taskOne));
 						Thread tTwo = new Thread(new DownloadRunnable(taskTwo));
 						tOne.start();
@@ -376,6 +377,9 @@ public class BookDownloadService extends Service {
 			if (DownloadQueue.getCurrent() != null && downloadQueue != null) {
 				for (DownloadTask task : downloadQueue) {
 					task.clean();
+					if (progressTimer != null) {
+						progressTimer.cancel();
+					}
 					progressTimer = null;
 				}
 			}
