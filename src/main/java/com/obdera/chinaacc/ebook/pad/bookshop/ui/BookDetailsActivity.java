@@ -275,7 +275,7 @@ public class BookDetailsActivity extends AppBaseActivity {
                 this.finish();
                 break;
             case R.id.bt_tryRead: // 试读或阅读按钮
-                if ("1".equals(String.valueOf(book.getStatus()))) {
+                if (book != null && "1".equals(String.valueOf(book.getStatus()))) {
                     ToastUtil.showToast(activity, R.drawable.tips_smile, R.string.book_oos_tip);
                     break;
                 }
@@ -294,7 +294,7 @@ public class BookDetailsActivity extends AppBaseActivity {
                     } else {
                         ToastUtil.showToast(activity, R.drawable.tips_smile, R.string.bookdetails_book_isorder);
                     }
-                } else if (buyText.equals(buyButton.getText())) {
+                } else if (buyText.equals(buyButton.getText()) && book != null) {
                     EventLogger.onEvent(ModelApplication.getContext(), "SC_TSXQ_JR");
                     ShoppingCartUtil.addToCart(activity, bookId, bookName, book.getPrice(), book.getMarketPrice(), bookPicUrl);
                     refreshBuyButton();
@@ -325,6 +325,9 @@ public class BookDetailsActivity extends AppBaseActivity {
                 openDescription();
                 break;
             case R.id.catalog_layout: // 图书目录
+                if (book == null) {
+                    break;
+                }
                 EventLogger.onEvent(ModelApplication.getContext(), "SC_TSXQ_ML");
                 Intent intent2 = new Intent(this, DetailCatalogActivity.class);
                 Bundle bundle = new Bundle();
