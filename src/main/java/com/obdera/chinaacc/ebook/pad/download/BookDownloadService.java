@@ -123,6 +123,10 @@ public class BookDownloadService extends Service {
 	@Override
 	public void onDestroy() {
 		cancelAllDownload();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		unregisterReceiver(cmdReceiver);
 		unregisterReceiver(pauseFileDownloaderReceiver);
 		unregisterReceiver(networkStateReceiver);
@@ -334,6 +338,10 @@ public class BookDownloadService extends Service {
 				break;
 			case 7:
 				Logger.e("BookDownloadService", "文件解压失败");
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
+				}
 				if (fileDownloaders != null) {
 					for (BookFileDownloader fileDownloader : fileDownloaders) {
 						if (fileDownloader.getBookid().equals(bookid)) {
