@@ -99,6 +99,7 @@ public class BookFileDownloader extends FileDownloader {
 						isContinueDownload = false;
 						setPause(true);
 					} else {
+						lastPercent = percent;
 						msgMap.put("downloadSize", downloadSize);
 						msgMap.put("size", getFileSize());
 						msgMap.put("percent", percent);
@@ -237,7 +238,7 @@ public class BookFileDownloader extends FileDownloader {
 						in.closeEntry();
 						continue;
 					}
-					folder.mkdir();
+					folder.mkdirs();
 				} else {
 					File file = new File(outputDir + File.separator + name);
 					if (!isInsideDir(baseDir, file)) {
@@ -245,6 +246,7 @@ public class BookFileDownloader extends FileDownloader {
 						continue;
 					}
 					Logger.e("main", "file::" + file.getAbsolutePath());
+					file.getParentFile().mkdirs();
 					file.createNewFile();
 					FileOutputStream out = new FileOutputStream(file);
 					int byteread = 0; // 读出的字节数
