@@ -35,6 +35,9 @@ public class DownLoadFileManager {
 
 	public void write(byte[] buff, int len) {
 		try {
+			if (randomFile == null) {
+				return;
+			}
 			randomFile.getChannel().write(ByteBuffer.wrap(buff, 0, len));
 			downLoadSize += len;
 		} catch (IOException e) {
@@ -74,7 +77,9 @@ public class DownLoadFileManager {
 	
 	public void release(){
 		try {
-			randomFile.close();
+			if (randomFile != null) {
+				randomFile.close();
+			}
 			randomFile = null;
 		} catch (IOException e) {
 			e.printStackTrace();
