@@ -61,6 +61,7 @@ public class DownLoadTaskManager implements DownLoaderTask.DownLoadListener,
 
 	private boolean state = false;
 	private String key;
+	private Thread worker;
 	private Context context;
 	DownLoadBookService downLoadBookService;
 
@@ -87,6 +88,7 @@ public class DownLoadTaskManager implements DownLoaderTask.DownLoadListener,
 	@Override
 	public void run() {
 		state = true;
+		worker = Thread.currentThread();
 		while (state) {
 			try {
 				synchronized (this) {
@@ -107,9 +109,15 @@ public class DownLoadTaskManager implements DownLoaderTask.DownLoadListener,
 							continue;
 						}
 						// 获取秘钥相应
+						key = null;
 						startBookKey(book.getBookId());
 						// 等待秘钥响应通知
 						wait();
+						if (key == null) {
+							onDownLoadError();
+							isRunning = false;
+							continue;
+						}
 						// 进行解压缩处理
 						String filePath = AppUtil.getSDPath() + File.separator
 								+ PathUtil.getPathBook() + File.separator
@@ -193,8 +201,8 @@ public class DownLoadTaskManager implements DownLoaderTask.DownLoadListener,
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (!Thread.currentThread().isInterrupted()) {
-				Thread.currentThread().interrupt();
+			if (worker != null && !worker.isInterrupted()) {
+				worker.interrupt();
 			}
 
 			DownLoadBookService service = new DownLoadBookService(context);
@@ -375,14 +383,14 @@ public class DownLoadTaskManager implements DownLoaderTask.DownLoadListener,
 											String suffix = info.substring(info.length() - 4, info.length());
 											key = prefix + suffix;
 											Logger.i(TAG, "----获取密钥成功----");
-											// 唤醒等待秘钥的下载线程
-											DownLoadTaskManager.this.notify();
 										}
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 							}
+							// 唤醒等待秘钥的下载线程
+							DownLoadTaskManager.this.notify();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -390,6 +398,10 @@ public class DownLoadTaskManager implements DownLoaderTask.DownLoadListener,
 					public void onErrorResponse(VolleyError error) {
 						Logger.i(TAG,
 								"获取--------" + currentTask.getDownLoadBook().getBookName() + "秘钥--失败!!!-----");
+						synchronized (DownLoadTaskManager.this) {
+							// 唤醒等待秘钥的下载线程
+							DownLoadTaskManager.this.notify();
+						}
 					}
 				});
 		BaseApplication.getInstance().getRequestQueue().add(request);
@@ -408,8 +420,8 @@ public class DownLoadTaskManager implements DownLoaderTask.DownLoadListener,
 	private void extracting(String desPath, String path, String key) {
 		Logger.i(TAG, Thread.currentThread().getName() + "下载zip文件路径:"
 				+ path + ", 解压文件到:" + desPath);
+		final Timer timer = new Timer();
 		try {
-			Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
@@ -417,7 +429,7 @@ public class DownLoadTaskManager implements DownLoaderTask.DownLoadListener,
 					Logger.e(TAG, "定时任务执行::" + NUM_LOAD_FINISH);
 					if (NUM_LOAD_FINISH == 99) {
 						cancel();
-					} else {
+					} else if (loadListener != null) {
 						loadListener.onLoadProgressChange(
 								currentTask.getDownLoadBook(),
 								NUM_LOAD_FINISH);
@@ -448,9 +460,22 @@ public class DownLoadTaskManager implements DownLoaderTask.DownLoadListener,
 			}
 		} catch (NotActiveException nae) {
 			nae.printStackTrace();
+			onExtractFailed(timer);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onExtractFailed(timer);
 		}
+	}
+
+	/**
+	 * 解压失败处理
+	 */
+	private void onExtractFailed(Timer timer) {
+		timer.cancel();
+		DownLoadBook book = currentTask.getDownLoadBook();
+		book.setLoadState(4);
+		downLoadBookService.updateDownLoad(PageExtra.getUid(), book);
+		onDownLoadError();
 	}
 
 	private int lastProgress;
