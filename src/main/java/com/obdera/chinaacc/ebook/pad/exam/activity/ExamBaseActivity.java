@@ -512,6 +512,7 @@ public class ExamBaseActivity extends ExamFaqActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(400);
         }
     }
 
