@@ -206,7 +206,7 @@ public class CollectAdapter extends BaseAdapter {
 
 	private boolean containTable(List<QuestionOption> options) {
 		boolean flag=false;
-		for(int i=0;i<options.size();i++){
+		for(int i=0;options!=null&&i<options.size();i++){
 			QuestionOption option=options.get(i);
 			String content=option.quesOption;
 			if(content.contains("<table")||content.contains("<img")){
