@@ -43,7 +43,7 @@ public class ExamRecordService {
      * 构造方法
      */
     public ExamRecordService(String uid, String ebookID, Context context) {
-        this.uid = uid;
+        this.uid = TextUtils.isEmpty(uid) ? "0" : uid;
         this.ebookID = ebookID;
         db = DBHelper.getInstance().getDatabase();
         es = new ExamService(context);
