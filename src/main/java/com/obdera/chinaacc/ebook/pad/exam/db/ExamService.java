@@ -83,7 +83,9 @@ public class ExamService {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            cs.close();
+            if (cs != null) {
+                cs.close();
+            }
         }
         return question;
     }
