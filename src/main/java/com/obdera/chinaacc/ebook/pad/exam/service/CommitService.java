@@ -90,6 +90,11 @@ public class CommitService extends IntentService {
                     url, new Response.Listener<Map<String, Object>>() {
                 @Override
                 public void onResponse(Map<String, Object> response) {
+                    String code = (String) response.get("code");
+                    if (!"1".equals(code)) { // 成功时才需要更新本地
+                        Logger.error("CommitService", "上传“我的习题”失败");
+                        return;
+                    }
                     for (Question question : pendingQuestions) {
                         String collect = "QZ_MEMBER_MIS_QUES";
                         if (question.isFavorite()) {
@@ -227,7 +232,7 @@ public class CommitService extends IntentService {
             Question q = markedQuestions.get(i);
 
             String curQebookId = q.getEbookId();
-            if (!preEbookId.equals(curQebookId)) {
+            if (ebookHashMap == null || !preEbookId.equals(curQebookId)) {
                 if (ebookHashMap != null) {
                     ebookQuestions.add(ebookHashMap);
                 }
