@@ -61,6 +61,7 @@ public class ExamTask {
             ExamService es = new ExamService(context);
             SQLiteDatabase db = es.getDb();
             db.beginTransaction();
+            try {
             if (paperPartListArray != null && paperPartListArray.length() > 0) {
                 len = paperPartListArray.length();
                 for (int i = 0; i < len; i++) {
@@ -169,9 +170,12 @@ public class ExamTask {
                 }
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            ids = null;
         }
         return ids;
     }
