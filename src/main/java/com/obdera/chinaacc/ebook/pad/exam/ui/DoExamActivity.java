@@ -427,6 +427,9 @@ public class DoExamActivity extends AppBaseActivity {
         ArrayList<QuestionGroup> cards = null;
         QuestionGroup group = null; // 记录本轮组
         int groupNumber = -1;
+        totalCount = 0;
+        correctCount = 0;
+        wrongCount = 0;
 
         HashMap<String, Boolean> favorites = examFragment.getFavoriteMap();
         for (Question main : examFragment.getQuestions()) {
