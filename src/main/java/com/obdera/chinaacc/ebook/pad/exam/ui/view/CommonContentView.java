@@ -90,6 +90,12 @@ public class CommonContentView extends LinearLayout {
 			webView.loadContent(null, content, "text/html", "UTF-8", null,
 					textColor);
 		} else {
+			if (contentView == null) {
+				removeAllViews();
+				webView = null;
+				htmlImageGetter = null;
+				initView(getContext());
+			}
 			Spanned span = null;
 			if (content.contains("<span")) {
 				if (htmlImageGetter == null) {
