@@ -109,8 +109,7 @@ public class ExamWebView extends LinearLayout {
 	 */
 	public void loadContent(String baseUrl, String data, String mimeType,
 			String encoding, String historyUrl, String textColor) {
-		if (UrlUtil.isEmpty(content))
-			this.content = data;
+		this.content = data;
 		this.textColor = textColor;
 		webView.loadDataWithBaseURL(baseUrl, wrapHtml(data, textColor),
 				mimeType, encoding, historyUrl);
@@ -166,11 +165,13 @@ public class ExamWebView extends LinearLayout {
 	private void reloadWithTheme() {
 		// 运行重载
 		if (AppSettings.getInstance().isNightMode()) {
-			loadContent(null, content, "text/html", "UTF-8",
-					null, textColor == null ? "#a8adbb" : textColor);
+			webView.loadDataWithBaseURL(null, wrapHtml(content,
+					textColor == null ? "#a8adbb" : textColor), "text/html",
+					"UTF-8", null);
 		} else {
-			loadContent(null, content, "text/html", "UTF-8",
-					null, textColor == null ? "#333333" : textColor);
+			webView.loadDataWithBaseURL(null, wrapHtml(content,
+					textColor == null ? "#333333" : textColor), "text/html",
+					"UTF-8", null);
 		}
 
 	}
