@@ -59,13 +59,13 @@ public class OptionItemButton extends CheckedTextView {
 		if (ExamUtils.isSingleChoice(Integer.parseInt(optionValue))
 				|| ExamUtils.isJudgment(Integer.parseInt(optionValue))) {
 
-			if (!answered || !correct) {
+			if (!answered || (!correct && !wrong)) {
 				// don't check answer status
 				setTextColor(getContext().getResources().getColor(
 						R.color.color_option_text));
 				setBackgroundResource(R.drawable.selector_question_option_single);
 
-			} else if (correct) {
+			} else {
 				setTextColor(getContext().getResources().getColor(R.color.white ));
 				if (wrong) {
 					// wrong answer
@@ -78,13 +78,13 @@ public class OptionItemButton extends CheckedTextView {
 			}
 		} else {
 
-			if (!answered || !correct) {
+			if (!answered || (!correct && !wrong)) {
 				// don't check answer status
 				setTextColor(getContext().getResources().getColor(
 						R.color.color_option_text));
 				setBackgroundResource(R.drawable.selector_question_option_muli);
 
-			} else if (correct) {
+			} else {
 
 				setTextColor(getContext().getResources().getColor( R.color.white ));
 				if (wrong) {
