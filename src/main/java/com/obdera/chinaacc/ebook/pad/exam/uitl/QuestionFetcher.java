@@ -11,6 +11,7 @@ import com.obdera.lib.crypto.MD5;
 import com.obdera.lib.utils.DateUtil;
 import com.obdera.lib.utils.NetUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -87,11 +88,11 @@ public class QuestionFetcher {
 	public List<QuestionBean> fetchQuestionsByQuestionId(String questionId) {
 		String[] splitIDs = questionId.split(",");
 		List<QuestionBean> questionBeans = QuestionDataFactory
-				.parseQuestionIds(context, Arrays.asList(splitIDs), uid, true);
+				.parseQuestionIds(context, new ArrayList<String>(Arrays.asList(splitIDs)), uid, true);
 		if (isNull(questionBeans)) {
 			insertQuestionsFromNet(chapterID, "");
 			questionBeans = QuestionDataFactory.parseQuestionIds(context,
-					Arrays.asList(splitIDs), uid);
+					new ArrayList<String>(Arrays.asList(splitIDs)), uid);
 		}
 		return questionBeans;
 
