@@ -53,8 +53,9 @@ public class ExamEbookProvider extends ContentProvider {
 			whereArgs2 = whereArgs;
 			break;
 		case paper_uploadCacheTableCode2:
-			qb.appendWhere("ebookID = ?");
-			whereArgs2 = appendPathId(uri, whereArgs);
+			qb.appendWhere("ebookID = ");
+			qb.appendWhereEscapeString(uri.getPathSegments().get(1));
+			whereArgs2 = whereArgs;
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI " + uri);
@@ -67,9 +68,12 @@ public class ExamEbookProvider extends ContentProvider {
 
 	// 把uri中的id追加到查询参数末尾
 	private String[] appendPathId(Uri uri, String[] whereArgs2) {
-		String[] result = new String[whereArgs2.length + 1];
-		System.arraycopy(whereArgs2, 0, result, 0, whereArgs2.length);
-		result[whereArgs2.length] = uri.getPathSegments().get(1);
+		int count = whereArgs2 == null ? 0 : whereArgs2.length;
+		String[] result = new String[count + 1];
+		if (whereArgs2 != null) {
+			System.arraycopy(whereArgs2, 0, result, 0, count);
+		}
+		result[count] = uri.getPathSegments().get(1);
 		return result;
 	}
 
@@ -125,7 +129,7 @@ public class ExamEbookProvider extends ContentProvider {
 					selectionArgs);
 			break;
 		case paper_uploadCacheTableCode2:
-			selection += " and _id = ?";
+			selection = (selection == null ? "" : selection + " and ") + "_id = ?";
 			selectionArgs = appendPathId(uri, selectionArgs);
 			count = database.delete(paper_uploadCacheTable, selection,
 					selectionArgs);
@@ -149,7 +153,7 @@ public class ExamEbookProvider extends ContentProvider {
 					selectionArgs);
 			break;
 		case paper_uploadCacheTableCode2:
-			selection += " and _id = ?";
+			selection = (selection == null ? "" : selection + " and ") + "_id = ?";
 			selectionArgs = appendPathId(uri, selectionArgs);
 			count = database.update(paper_uploadCacheTable, values, selection,
 					selectionArgs);
