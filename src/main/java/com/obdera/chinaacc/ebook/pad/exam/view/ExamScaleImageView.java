@@ -62,7 +62,7 @@ public class ExamScaleImageView extends WebView {
 
 	@Override
 	public Handler getHandler() {
-		return this.handler;
+		return this.handler != null ? this.handler : super.getHandler();
 	}
 
 	@Override
