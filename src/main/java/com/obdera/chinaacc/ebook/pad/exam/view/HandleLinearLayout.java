@@ -29,7 +29,7 @@ public class HandleLinearLayout extends LinearLayout {
 		default:
 			break;
 		}
-		return false;
+		return super.dispatchTouchEvent(ev);
 	}
 
 	public void setTouchEventListener(
