@@ -74,7 +74,7 @@ public class SelfWebView extends WebView {
 		case MotionEvent.ACTION_MOVE:
 			xDistance = (int) (event.getRawX() - xStart);
 			yDistance = (int) (event.getRawY() - yStart);
-			if(yScroll == 0 && Math.abs(xDistance) < 15){
+			if((yScroll == 0 || yScroll == yRange) && Math.abs(xDistance) < 15){
 				if(yScroll == 0){
 					if(yRange == 0){
 						getParent().requestDisallowInterceptTouchEvent(false);
