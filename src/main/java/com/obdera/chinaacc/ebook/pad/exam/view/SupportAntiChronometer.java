@@ -6,9 +6,10 @@ import android.widget.Chronometer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
- * 支持倒计时的Chronometer，以mm:ss格式显示时间
+ * 支持倒计时的Chronometer，以mm:ss格式显示时间，超过一小时时在前面加上小时数
  * 
  * 
  */
@@ -79,7 +80,7 @@ public class SupportAntiChronometer extends Chronometer {
 	}
 
 	public void resume() {
-		startFrom(-1);
+		start();
 	}
 
 	public void pause() {
@@ -94,9 +95,14 @@ public class SupportAntiChronometer extends Chronometer {
 	private void updateText() {
 		if (timeFormat == null) {
 			timeFormat = new SimpleDateFormat("mm:ss");
+			timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		}
 		Date date = new Date(elapsedSeconds * 1000);
-		setText(timeFormat.format(date));
+		String text = timeFormat.format(date);
+		if (elapsedSeconds >= 3600) {
+			text = (elapsedSeconds / 3600) + ":" + text;
+		}
+		setText(text);
 	}
 
 	/**
