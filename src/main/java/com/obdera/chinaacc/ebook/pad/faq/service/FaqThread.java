@@ -67,7 +67,8 @@ public class FaqThread implements Runnable {
 								readAction.endLabel = faq.getEndPtag();
 								readAction.endOffSet = Integer.parseInt(faq
 										.getEndPosition());
-								readAction.htmlIndex = Integer.parseInt(faq
+								readAction.htmlIndex = (faq.getSectionId() == null || faq
+										.getSectionId().equalsIgnoreCase("")) ? 0 : Integer.parseInt(faq
 										.getSectionId());
 								readAction.book_id = faq.getBookId();
 								readAction.chapter_id = faq.getChapterId();
