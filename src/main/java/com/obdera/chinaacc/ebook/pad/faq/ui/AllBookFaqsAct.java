@@ -94,7 +94,7 @@ public class AllBookFaqsAct extends AppBaseActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-		case R.id.title_left:
+		case R.id.iv_title_left:
 			finish();
 			break;
 		default:
