@@ -862,6 +862,7 @@ public class BookListFaqAct extends AppBaseActivity implements XListView.IXListV
 	 */
 	public void showReadDeatailORQuesFaqDetail(Faq faq) {
 		item = faq;
+		fetcher = null;
 		String faqType = item.getFaqType();
 		// 答疑问题来自阅读 书
 		if ("2".equals(faqType)) {
