@@ -400,13 +400,10 @@ public class CommonFaqAskActivity extends BaseActivity implements FaqMessageList
 	Response.ErrorListener uploadErrorCallback = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			if (error == null) {
-				dismissProgress();
-				ToastUtil.show(CommonFaqAskActivity.this, R.drawable.tips_warning, R.string.please_online_fault);
+			dismissProgress();
+			ToastUtil.show(CommonFaqAskActivity.this, R.drawable.tips_warning, R.string.please_online_fault);
 
-				Toast.makeText(CommonFaqAskActivity.this, "已存至草稿到我的提问列表中", Toast.LENGTH_SHORT).show();
-
-			}
+			Toast.makeText(CommonFaqAskActivity.this, "已存至草稿到我的提问列表中", Toast.LENGTH_SHORT).show();
 
 		}
 	};
@@ -498,11 +495,13 @@ public class CommonFaqAskActivity extends BaseActivity implements FaqMessageList
 						saveQuestion(contentInput.getText().toString());// 发布问题
 					} catch (Exception e) {
 						e.printStackTrace();
+						dismissProgress();
 						Toast.makeText(getApplicationContext(), "提问失败", Toast.LENGTH_SHORT).show();
 					}
 
 				} else {
 					Logger.error("CommitService", "在线校验失败");
+					dismissProgress();
 					Toast.makeText(getApplicationContext(), "提问失败", Toast.LENGTH_SHORT).show();
 
 				}
@@ -512,6 +511,7 @@ public class CommonFaqAskActivity extends BaseActivity implements FaqMessageList
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Logger.error("CommitService", "在线校验失败");
+				dismissProgress();
 				Toast.makeText(getApplicationContext(), "提问失败", Toast.LENGTH_SHORT).show();
 
 			}
