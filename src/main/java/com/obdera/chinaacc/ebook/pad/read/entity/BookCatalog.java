@@ -66,7 +66,7 @@ public class BookCatalog {
 	{
 		if(this.path!=null&&this.path.equals(path))
 			return;
-		if(bookId!=null&&bookId.equals(bookCatalog.bookId))
+		if(bookId!=null&&bookId.equals(bookCatalog.bookId)&&samePath(path))
 			return;
 		try {
 			this.path = path;
