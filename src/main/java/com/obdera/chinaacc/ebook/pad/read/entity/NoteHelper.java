@@ -92,12 +92,16 @@ public class NoteHelper {
 	private ArrayList<Note> getList(Cursor cursor) {
 		ArrayList<Note> list = null;
 		int i = 0;
-		if (cursor.getCount() > i && cursor.moveToFirst()) {
-			list = new ArrayList<Note>();
-			do {
-				Note temp = new Note(cursor);
-				list.add(temp);
-			} while (cursor.moveToNext());
+		try {
+			if (cursor.getCount() > i && cursor.moveToFirst()) {
+				list = new ArrayList<Note>();
+				do {
+					Note temp = new Note(cursor);
+					list.add(temp);
+				} while (cursor.moveToNext());
+			}
+		} finally {
+			cursor.close();
 		}
 		return list;
 	}
