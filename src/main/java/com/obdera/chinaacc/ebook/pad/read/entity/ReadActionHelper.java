@@ -68,7 +68,7 @@ public class ReadActionHelper {
 			if (!isBeInclude)
 				continue;
 			if (StringUtil.isNotNull(readAction.deleteOid) && readAction.deleteOid.contains(results.get(i).oid))
-				return false;
+				continue;
 			if (!jsonText.equalsIgnoreCase(""))
 				readAction.jsonText = jsonText;
 
