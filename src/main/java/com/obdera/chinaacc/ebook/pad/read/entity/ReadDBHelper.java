@@ -46,6 +46,7 @@ public class ReadDBHelper {
                     db = DBHelper.getInstance().getDatabase();
                 }
                 db.beginTransaction();
+                try {
                 if (StringUtil.isNotNull(readAction.deleteOid)) {
                     String oids[] = readAction.deleteOid.split(";");
                     for (String oid : oids) {
@@ -82,7 +83,9 @@ public class ReadDBHelper {
                         readAction.section_id};
                 db.execSQL(sql, obj);
                 db.setTransactionSuccessful();
-                db.endTransaction();
+                } finally {
+                    db.endTransaction();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
