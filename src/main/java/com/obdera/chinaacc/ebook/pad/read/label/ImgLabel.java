@@ -148,7 +148,7 @@ public class ImgLabel extends BasicLabel {
 	private Bitmap decodeFileDIY(String pathName){
 		Bitmap bitmap = null;
 		BitmapFactory.Options opt = new BitmapFactory.Options();
-		opt.inPreferredConfig = Bitmap.Config.ALPHA_8;
+		opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		File file = new File(pathName);
