@@ -46,7 +46,7 @@ public class DownLoadImgTask {
 	 * @param downloadPath
 	 * @param filePath
 	 */
-	public void addTask(String labelId, String downloadPath, String filePath) {
+	public synchronized void addTask(String labelId, String downloadPath, String filePath) {
 
 		boolean hasexi = false;
 
@@ -73,8 +73,8 @@ public class DownLoadImgTask {
 	 * 
 	 */
 	private void startDownLoad() {
-		if (!threadIsRunning
-				&& (downLoadThread == null || !downLoadThread.isAlive())) {
+		if (!threadIsRunning) {
+			threadIsRunning = true;
 			downLoadThread = new DownLoadThread();
 			downLoadThread.start();
 
@@ -86,7 +86,7 @@ public class DownLoadImgTask {
 	 * Description: 清除数据<br>
 	 * 
 	 */
-	public void clear() {
+	public synchronized void clear() {
 		tasks.clear();
 		mDownLoadReadyListener = null;
 	}
@@ -123,13 +123,18 @@ public class DownLoadImgTask {
 			Log.e("scc", "DownLoadThread start");
 
 			boolean isSuccess;
-			threadIsRunning = true;
-			while (tasks != null && tasks.size() > 0) {
+			while (true) {
+				ImgTask task;
+				synchronized (DownLoadImgTask.this) {
+					if (tasks == null || tasks.size() == 0) {
+						threadIsRunning = false;
+						break;
+					}
+					task = tasks.get(0);
+					tasks.remove(task);
+				}
 
 				try {
-					ImgTask task = tasks.get(0);
-					tasks.remove(task);
-
 					isSuccess = ImageUtil
 							.download(task.downloadPath, task.filePath);
 
@@ -143,7 +148,6 @@ public class DownLoadImgTask {
 			}
 
 			Log.e("scc", "DownLoadThread end");
-			threadIsRunning = false;
 		}
 
 	}
