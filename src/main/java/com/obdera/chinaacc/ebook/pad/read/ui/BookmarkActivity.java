@@ -76,6 +76,7 @@ public class BookmarkActivity extends AppBaseActivity {
                     offset = tmp[1];
 
                 } catch (Exception e) {
+                    return;
                 }
                 Intent data = new Intent();
                 data.putExtra("pid", startId);
