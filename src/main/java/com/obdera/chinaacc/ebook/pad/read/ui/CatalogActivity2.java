@@ -150,6 +150,9 @@ public class CatalogActivity2 extends AppBaseActivity {
 			for (int i = 0; i < files.length; i++) {
 				if (files[i].isDirectory()) {// 是子目录
 					result = getSDBookDirectory(files[i].getAbsolutePath()); // 递归调用继续查找
+					if (result != null) {
+						break;
+					}
 				} else {
 					String fileName = files[i].getName().toLowerCase();
 					if (PathUtil.getbookDirectory().equals(fileName)) {
