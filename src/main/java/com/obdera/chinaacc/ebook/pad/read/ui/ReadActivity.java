@@ -277,7 +277,7 @@ public class ReadActivity extends AppBaseActivity {
 
 		@Override
 		public void onBackBtnClick(View v) {
-			if (askView != null)
+			if (askView != null && askView.getParent() != null)
 				hideAskView();
 			else
 				finish();
