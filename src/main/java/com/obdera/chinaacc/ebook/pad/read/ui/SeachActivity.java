@@ -30,6 +30,7 @@ import com.obdera.chinaacc.ebook.pad.view.xlist.XListView;
 import com.obdera.lib.utils.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -45,7 +46,7 @@ public class SeachActivity extends AppBaseActivity implements
 	private SearchResultListAdapter searchResultListAdapter;
 
 	private List<SearchResult> searchResult = new ArrayList<SearchResult>();
-	private List<SearchResult> searchResultOtherThread = new ArrayList<SearchResult>();
+	private List<SearchResult> searchResultOtherThread = Collections.synchronizedList(new ArrayList<SearchResult>());
 	private TextView text_clear;// 清空搜索内容
 	private int listSize = 0;
 
@@ -117,6 +118,7 @@ public class SeachActivity extends AppBaseActivity implements
 	 * @param section
 	 */
 	private void search(Section section) {
+		isLoading = true;
 		new Thread(searchRunnable).start();
 	}
 
@@ -229,18 +231,27 @@ public class SeachActivity extends AppBaseActivity implements
 						}
 					}
 
-					isLoading = false;
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							isLoading = false;
 							loadMore();
 						}
 					});
 
 				} catch (Exception e) {
-					Log.d("seach", e.getMessage().toString());
+					Log.d("seach", String.valueOf(e.getMessage()));
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							isLoading = false;
+							progressBar.setVisibility(View.INVISIBLE);
+							listView.stopLoadMore();
+						}
+					});
 				}
 
 			}
@@ -289,7 +300,7 @@ public class SeachActivity extends AppBaseActivity implements
 					|| editText.getText().toString().equals(seachStr)) {
 				return;
 			}
-			if (progressBar.getVisibility() == View.VISIBLE) {
+			if (progressBar.getVisibility() == View.VISIBLE || isLoading) {
 				return;
 			}
 
@@ -343,8 +354,11 @@ public class SeachActivity extends AppBaseActivity implements
 		// 得到InputMethodManager的实例
 		InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		im.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(),
-				InputMethodManager.HIDE_NOT_ALWAYS);
+		View focus = getCurrentFocus();
+		if (focus != null) {
+			im.hideSoftInputFromWindow(focus.getApplicationWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 
 	}
 
