@@ -518,7 +518,7 @@ public class SignListActivity extends AppBaseActivity {
 						for (int i = listDelete.size() - 1; i >= 0; i--) {
 							if (1 == listDelete.get(i)) {
 								String oid = signAll.get(i).oid;
-								for(int j = 0; j < signChapter.size(); j++){
+								for(int j = 0; signChapter != null && j < signChapter.size(); j++){
 									if(!signChapter.get(j).forShowChapter && signChapter.get(j).oid.equals(oid)){
 										if(signChapter.get(j-1).forShowChapter && 
 												(signChapter.size() <= (j + 1) || signChapter.get(j+1).forShowChapter || !signChapter.get(j+1).chapterId.equals(signChapter.get(j).chapterId)) ){
