@@ -118,7 +118,8 @@ public class HtmlUtil {
 				}
 				// 标题之后还没有试卷标签：添加提示和试卷标签
 				if (cruLabels.get(index).type == 0
-						&& cruLabels.get(index + 1).type != 3) {
+						&& (index + 1 >= cruLabels.size()
+								|| cruLabels.get(index + 1).type != 3)) {
 					TextLabel tempLabel = (TextLabel) cruLabels.get(index);
 					if (tempLabel.content
 							.equalsIgnoreCase(section.name)) {
@@ -133,7 +134,7 @@ public class HtmlUtil {
 						}
 						textLabel.startTurn = true;
 						textLabel.endTurn = false;
-						cruLabels.add(1, textLabel);
+						cruLabels.add(index + 1, textLabel);
 						// 给新添加的考试内容添加事件
 						PaperLabel paperLabel = new PaperLabel();
 						paperLabel.type = 3;
@@ -143,11 +144,12 @@ public class HtmlUtil {
 						if (section.isSubmit()) {
 							paperLabel.setSubmit(true);
 						}
-						cruLabels.add(2, paperLabel);
+						cruLabels.add(index + 2, paperLabel);
 					}
 				}
 				// 标题之后已是试卷标签：只添加提示
 				if (cruLabels.get(index).type == 0
+						&& index + 1 < cruLabels.size()
 						&& cruLabels.get(index + 1).type == 3) {
 					TextLabel tempLabel = (TextLabel) cruLabels.get(index);
 					if (tempLabel.content
@@ -163,7 +165,7 @@ public class HtmlUtil {
 						}
 						textLabel.startTurn = true;
 						textLabel.endTurn = false;
-						cruLabels.add(1, textLabel);
+						cruLabels.add(index + 1, textLabel);
 					}
 				}
 			}
