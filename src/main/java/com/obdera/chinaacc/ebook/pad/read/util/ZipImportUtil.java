@@ -79,6 +79,7 @@ public class ZipImportUtil {
                     if (!isInsideDir(baseDir, file)) {
                         continue;
                     }
+                    file.getParentFile().mkdirs();
                     file.createNewFile();  
                     // 获取文件的输出流  
                     FileOutputStream out = new FileOutputStream(file);  
