@@ -138,6 +138,7 @@ public class NoteEditView {
 	public void showOut(Note note,int action) {
 		_note = note;
 		ShowType = 1;
+		note_id = note.getNote_id();
 		if (StringUtil.isNotNull(note.getNote_id())) {
 			oid = note.getOid();
 			note_id = note.getNote_id();
