@@ -682,7 +682,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
 			cruPageBookMarkPids = "";
 			cruHtmlBookMarkPids = null;
 			setHtmlIndex(htmlIndex - 1);
-			setPageIndex(0);
+			setPageIndex(((BookCatalog.getInstance().getAllSection().get(htmlIndex).getPageReads(getContext()).size() - 1) / 2) * 2);
 			BookCatalog.getInstance().clearSectionLabels(htmlIndex);
 			mReadViewActionListener.refreshHtmlIndex(false);
 		} else {
