@@ -228,7 +228,10 @@ public class BookListActivity extends AppBaseActivity {
 		if (majorList == null || majorList.isEmpty()) {
 			new Thread() {
 				public void run() {
-					majorList = shoppingService.selectMajor();
+					final List<LeadMajor> list = shoppingService.selectMajor();
+					handler.post(new Runnable() {
+						public void run() {
+					majorList = list;
 					if (majorList != null && majorList.size() > 0) {
 						// 添加全部
 						LeadMajor leadmajor = new LeadMajor();
@@ -240,6 +243,8 @@ public class BookListActivity extends AppBaseActivity {
 					} else {
 						AppUtil.showToast(context, R.drawable.tips_error, R.string.please_date_fault);
 					}
+						}
+					});
 				};
 			}.start();
 		}
