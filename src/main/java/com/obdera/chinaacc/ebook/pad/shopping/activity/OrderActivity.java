@@ -86,7 +86,9 @@ public class OrderActivity extends AppBaseActivity implements OrderGeter.OrderGe
 
 	@Override
 	protected void onResume() {
-		startOrderTask(orderStr);
+		if (orderStr != null) {
+			startOrderTask(orderStr);
+		}
 		super.onResume();
 	}
 
@@ -251,7 +253,6 @@ public class OrderActivity extends AppBaseActivity implements OrderGeter.OrderGe
 		String Str = getIntent().getStringExtra("selectBooks");
 		if (!"".equals(Str) && Str != null) {
 			orderStr = Str;
-			startOrderTask(orderStr);
 		} else {
 			AppUtil.showToast(context, R.drawable.tips_error, R.string.order_code_error);
 		}
@@ -278,8 +279,8 @@ public class OrderActivity extends AppBaseActivity implements OrderGeter.OrderGe
 	 * 更新页面
 	 */
 	private void updateView() {
-		if (!"".equals(orderID) && orderID != null) {
-			totalMoneyTX.setText(orderID);
+		if (!"".equals(totalMoneyStr) && totalMoneyStr != null) {
+			totalMoneyTX.setText(totalMoneyStr);
 		}
 		if (!"".equals(reserveMoneyStr) && reserveMoneyStr != null) {
 			reserveMoneyTX.setText(new StringBuilder(String.valueOf(reserveMoneyStr)).append(" ").append("元").toString());
@@ -461,6 +462,7 @@ public class OrderActivity extends AppBaseActivity implements OrderGeter.OrderGe
 	private AlertDialog FaultDialog;
 
 	private void showFaultDialog(String msg) {
+		FaultDialog = null;
 		if (FaultDialog == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(msg);/* 设置消息标题 */
@@ -473,6 +475,7 @@ public class OrderActivity extends AppBaseActivity implements OrderGeter.OrderGe
 	}
 
 	private void showOrderInfoDialog(String msg) {
+		FaultDialog = null;
 		if (FaultDialog == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(msg);/* 设置消息标题 */
@@ -485,6 +488,7 @@ public class OrderActivity extends AppBaseActivity implements OrderGeter.OrderGe
 	}
 
 	private void showSkipDialog(String msg) {
+		FaultDialog = null;
 		if (FaultDialog == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(msg);/* 设置消息标题 */
