@@ -119,7 +119,7 @@ public class SelfWebView extends WebView {
 			break;
 		}
 
-		return false;
+		return super.onTouchEvent(ev);
 	}
 
 	@Override
