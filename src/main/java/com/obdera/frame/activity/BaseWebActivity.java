@@ -157,6 +157,8 @@ public abstract class BaseWebActivity extends BaseActivity {
 	private void loadPage() {
 		if (NetworkUtil.isNetworkAvailable(context)) {
 			Logger.info("request", "H5 - 链接" + getUrl());
+			errorLayout.setVisibility(View.GONE);
+			webView.setVisibility(View.VISIBLE);
 			webView.loadUrl(getUrl());
 		} else {
 			// 网络加载失败的时候出现的布局
