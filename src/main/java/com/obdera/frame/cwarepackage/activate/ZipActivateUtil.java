@@ -149,6 +149,10 @@ public class ZipActivateUtil {
         String szName = "";  
         while ((zipEntry = inZip.getNextEntry()) != null) {  
             szName = zipEntry.getName();
+            if (!new File(outputDir, szName).getCanonicalPath().startsWith(new File(outputDir).getCanonicalPath() + File.separator)) {
+                inZip.close();
+                throw new IOException("压缩包条目路径非法: " + szName);
+            }
             if (zipEntry.isDirectory()) {  
                 //获取部件的文件夹名  
                 szName = szName.substring(0, szName.length() - 1);  
