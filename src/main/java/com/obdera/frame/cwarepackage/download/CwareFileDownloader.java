@@ -83,6 +83,7 @@ public class CwareFileDownloader extends FileDownloader {
 		if (downloadSize > lastDownloadSize) {
 			time = 0;
 			lastDownloadSize = downloadSize;
+			lastPercent = percent;
 		}
 		if (!isPause) {
 			if (!handler.hasMessages(5) && percent < 100) {
@@ -122,8 +123,10 @@ public class CwareFileDownloader extends FileDownloader {
 					}
 					in.close();
 					// 置空CC文件
-					FileUtil.resetFile(saveFile.getAbsolutePath());
-					isImportSuccess = true;
+					if (isSuccess) {
+						FileUtil.resetFile(saveFile.getAbsolutePath());
+						isImportSuccess = true;
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
