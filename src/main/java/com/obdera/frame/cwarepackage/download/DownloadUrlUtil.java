@@ -92,6 +92,8 @@ public class DownloadUrlUtil {
                 playurl = url.replaceFirst(HTTP_RES, HTTP_MOBILE);
             } else if (url.startsWith("http://v")) {
                 playurl = url.replaceFirst(HTTP_8080, MOBILE_HEADER);
+            } else if (url.startsWith("http")) {
+                playurl = url;
             } else if (url.startsWith("/")) {
                 playurl = MOBILE_HEADER + url;
             } else {
@@ -190,6 +192,8 @@ public class DownloadUrlUtil {
                 playurl = url.replaceFirst(HTTP_RES, HTTP_MOBILE);
             } else if (url.startsWith("http://v")) {
                 playurl = url.replaceFirst(HTTP_8080, MOBILE_HEADER);
+            } else if (url.startsWith("http")) {
+                playurl = url;
             } else if (url.startsWith("/")) {
                 playurl = MOBILE_HEADER + url;
             } else {
