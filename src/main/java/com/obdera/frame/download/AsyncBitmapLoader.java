@@ -59,7 +59,12 @@ public class AsyncBitmapLoader {
             bitmapIs = new URL(imageUrl).openStream();
             Bitmap bitmap = BitmapFactory.decodeStream(bitmapIs);
             resultBitmap = saveToDisk(bitmap, imageUrl, folder);
-            imageCache.put(imageUrl, new SoftReference<Bitmap>(resultBitmap));
+            if (resultBitmap == null) {
+                resultBitmap = bitmap;
+            }
+            synchronized (imageCache) {
+                imageCache.put(imageUrl, new SoftReference<Bitmap>(resultBitmap));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -101,6 +106,9 @@ public class AsyncBitmapLoader {
      */
     public static Bitmap convertBitmapToDisk(String oldPath) {
         Bitmap oldBitmap = BitmapFactory.decodeFile(oldPath);
+        if (oldBitmap == null) {
+            return null;
+        }
 
         try {
             File bitmapFile = new File(oldPath);
@@ -127,8 +135,11 @@ public class AsyncBitmapLoader {
 
     private static Bitmap getFromCache(String imageURL) {
         // 2.获取缓存的图片对象的软引用
-        if (imageCache.containsKey(imageURL)) {
-            SoftReference<Bitmap> sr = imageCache.get(imageURL);
+        SoftReference<Bitmap> sr;
+        synchronized (imageCache) {
+            sr = imageCache.get(imageURL);
+        }
+        if (sr != null) {
             // 3.通过软引用获取对象
             Bitmap imageBitmap = sr.get();
             // 4.判断对象是否为空 如果不是空则返回图片信息
