@@ -96,6 +96,7 @@ public class DownloadThread extends Thread {
 					return;
 				}
 				Logger.w(TAG,"线程id" +  threadId + "，异常状态码" + responseCode);
+				isError = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				isError = true;
