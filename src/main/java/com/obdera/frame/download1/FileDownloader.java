@@ -185,6 +185,7 @@ public abstract class FileDownloader {
 				FileUtil.createFolder(saveDir);
 				saveFile = new File(saveDir, filename);// 保存文件
 			} else if (fileSaveDir != null) {
+				saveDir = fileSaveDir.getPath();
 				saveFile = new File(fileSaveDir, filename);// 保存文件
 			}
 
