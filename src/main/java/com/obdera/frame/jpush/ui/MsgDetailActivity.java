@@ -168,7 +168,7 @@ public class MsgDetailActivity extends BaseMsgTitleActivity {
         Pattern patternimage = Pattern.compile("('/([^>]+.[g|j][i|p][f|g])')");
         Matcher matcherimage = patternimage.matcher(data);
         while (matcherimage.find()) {
-            data = data.replaceAll(matcherimage.group(1), "\"" + base
+            data = data.replace(matcherimage.group(1), "\"" + base
                     + matcherimage.group(2) + "\"");
             matcherimage = patternimage.matcher(data);
         }
@@ -183,7 +183,7 @@ public class MsgDetailActivity extends BaseMsgTitleActivity {
         Pattern patternimage = Pattern.compile("(\"/([^>]+.[g|j][i|p][f|g])\")");
         Matcher matcherimage = patternimage.matcher(data);
         while (matcherimage.find()) {
-            data = data.replaceAll(matcherimage.group(1), "'" + base
+            data = data.replace(matcherimage.group(1), "'" + base
                     + matcherimage.group(2) + "'");
             matcherimage = patternimage.matcher(data);
         }
