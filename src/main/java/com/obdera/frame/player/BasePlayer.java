@@ -172,6 +172,7 @@ abstract public class BasePlayer extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		releaseWakeLock();// 释放电源锁,停止屏幕常亮
 	}
 
 	@Override
