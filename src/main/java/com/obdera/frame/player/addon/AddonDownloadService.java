@@ -54,7 +54,7 @@ public class AddonDownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (!isDownloading) {
+		if (!isDownloading && intent != null) {
 			isDownloading = true;
 			addonSetupPath = intent.getStringExtra("vitamioLibARMPath");
 			File addonFile = new File(fileCachePath, FILENAME);
