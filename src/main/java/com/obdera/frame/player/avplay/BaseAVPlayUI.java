@@ -490,6 +490,7 @@ public abstract class BaseAVPlayUI implements IRelease {
 				playerSpeedListener.speedOff();
 				isSeekBar = false;
 				isVolume = false;
+				mVolume = -1;
 				break;
 			// 移动
 			case MotionEvent.ACTION_MOVE:
@@ -734,13 +735,13 @@ public abstract class BaseAVPlayUI implements IRelease {
 	@Override
 	public void release() {
 		BaseApplication.getInstance().cancelPendingRequests(TAG);
+		hideProgressDialog();
 		context = null;
 		handler = null;
 		onCompletionNextListener = null;
 		onErrorListener = null;
 		onPreparedListener = null;
 		onTouchListener = null;
-		hideProgressDialog();
 		stopTimerLoader();
 	}
 
