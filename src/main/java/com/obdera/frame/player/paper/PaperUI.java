@@ -218,6 +218,7 @@ public class PaperUI extends WebView implements IRelease {
 	}
 
 	private boolean isBlankpageload = false;
+	private String pendingHtml;
 	private JavaScriptInterface js;
 
 	final class MyWebChromeClient extends WebChromeClient {
@@ -233,6 +234,10 @@ public class PaperUI extends WebView implements IRelease {
 		public void onPageFinished(WebView view, String url) {
 			if (url.equals(BLANK_PAGE)) {
 				isBlankpageload = true;
+				if (pendingHtml != null) {
+					view.loadUrl("javascript:setContent('" + pendingHtml + "<br/><br/>')");
+					pendingHtml = null;
+				}
 			}
 			super.onPageFinished(view, url);
 		}
@@ -241,21 +246,10 @@ public class PaperUI extends WebView implements IRelease {
 	// 显示文本(课件页面)
 	public void shwoPaper(String html) {
 		if (paper.isReady && StringUtil.isNotNull(html)) {
-			int num = 0;
-			while (!isBlankpageload) {
-				if (num < 50) {
-					try {
-						// 每次等待100毫秒
-						Thread.sleep(100);
-						num++;
-					} catch (InterruptedException e) {
-						Logger.e(TAG, "" + e.toString());
-						return;
-					}
-				} else {
-					this.loadUrl("javascript:setContent('" + html + "<br/><br/>')");
-					return;
-				}
+			if (!isBlankpageload) {
+				// 空白页加载完成后再显示
+				pendingHtml = html;
+				return;
 			}
 			this.loadUrl("javascript:setContent('" + html + "<br/><br/>')");
 		}
@@ -263,24 +257,13 @@ public class PaperUI extends WebView implements IRelease {
 
 	// 显示文本(课件页面)
 	public void shwoPaper() {
-		if (StringUtil.isNotNull(paper.getHtml())) {
+		if (paper != null && StringUtil.isNotNull(paper.getHtml())) {
 			String html = Encoder.escape(paper.getHtml());
 			if (StringUtil.isNotNull(html)) {
-				int num = 0;
-				while (!isBlankpageload) {
-					if (num < 50) {
-						try {
-							// 每次等待100毫秒
-							Thread.sleep(100);
-							num++;
-						} catch (InterruptedException e) {
-							Logger.e(TAG, e.toString());
-							return;
-						}
-					} else {
-						this.loadUrl("javascript:setContent('" + html + "<br/><br/>')");
-						return;
-					}
+				if (!isBlankpageload) {
+					// 空白页加载完成后再显示
+					pendingHtml = html;
+					return;
 				}
 				this.loadUrl("javascript:setContent('" + html + "<br/><br/>')");
 			}
