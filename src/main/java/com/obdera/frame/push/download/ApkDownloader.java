@@ -153,6 +153,12 @@ public class ApkDownloader {
 			try {
 				HttpGet get = new HttpGet(url);
 				HttpResponse response = httpClient.execute(get);
+				int statusCode = response.getStatusLine().getStatusCode();
+				if (statusCode < 200 || statusCode >= 300) {
+					Logger.e(TAG, "download status " + statusCode);
+					handler.sendEmptyMessage(DOWNLOAD_FAULT);
+					return;
+				}
 				HttpEntity entity = response.getEntity();
 				long fileSize = entity.getContentLength();
 				InputStream is = entity.getContent();
