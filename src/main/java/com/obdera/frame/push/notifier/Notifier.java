@@ -172,7 +172,7 @@ public class Notifier {
 					.getInstance(context).getNotificationIcon(), title,
 					System.currentTimeMillis());
 			PendingIntent activity = PendingIntent.getActivity(context, 0,
-					notifyIntent, 0);
+					notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.setLatestEventInfo(context, title, message, activity);
 			notification.defaults = Notification.DEFAULT_SOUND;// 默认声音
 			notification.flags = Notification.FLAG_AUTO_CANCEL
