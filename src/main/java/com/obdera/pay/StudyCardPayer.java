@@ -131,6 +131,7 @@ public class StudyCardPayer {
 				Toast.makeText(activity, "请输入卡号!", Toast.LENGTH_SHORT).show();
 				return;
 			}
+			cancelKeepShowDialog(dialog);
 			studyCardRequst.doStudyCardRequst(activity.getApplicationContext(),
 					mEventHandler, uId, userName, carNum);
 		}
