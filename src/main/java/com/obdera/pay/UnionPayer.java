@@ -83,6 +83,12 @@ public class UnionPayer{
         } catch (JSONException e) {
             Log.e("银联支付异常", e.toString());
         }
+        if (tranNum == null) {
+            if(callback!=null){
+                callback.onUnionPayFal();
+            }
+            return;
+        }
         String mode = "00";//00是正式环境
         int ret=UPPayAssistEx.startPay(activity, null, null, tranNum, mode);
         if (ret == PLUGIN_NEED_UPGRADE || ret == PLUGIN_NOT_INSTALLED) {
