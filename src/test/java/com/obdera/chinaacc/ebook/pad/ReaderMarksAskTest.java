@@ -62,6 +62,8 @@ public class ReaderMarksAskTest {
 		((EditText) read.findViewById(R.id.ask_content)).setText("核算和监督哪个在先？");
 		read.findViewById(R.id.ask_commit).performClick();
 		assertTrue(Screens.until(() -> "提问成功，请等待老师回复".equals(Screens.toast()), 10000));
+		read.findViewById(R.id.back).performClick(); // the question sent, the title bar's back leaves the reader
+		assertTrue(read.isFinishing());
 
 		List<Map<String, String>> asked = ExamFaqRoutes.faqsOf(server.get(), "100001");
 		assertEquals(1, asked.size());
