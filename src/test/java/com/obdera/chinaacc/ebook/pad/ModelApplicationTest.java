@@ -33,8 +33,13 @@ public class ModelApplicationTest {
 		// a database of an older version: the upgrade adds what it lacks
 		db.execSQL("DROP TABLE bookmark");
 		db.execSQL("CREATE TABLE bookmark (book_id TEXT, html_index INTEGER, pid TEXT, content TEXT, date TEXT, uid TEXT, chapter_id TEXT)");
+		db.execSQL("DROP TABLE QZ_QUESTION");
+		db.execSQL("CREATE TABLE QZ_QUESTION (questionID TEXT, content TEXT, answer TEXT)");
 		new UpdateService(RuntimeEnvironment.getApplication()).updateTable();
 		Cursor c = db.rawQuery("select progress from bookmark", null);
+		assertEquals(0, c.getCount());
+		c.close();
+		c = db.rawQuery("select sequence, user_answer, uid from QZ_QUESTION", null);
 		assertEquals(0, c.getCount());
 		c.close();
 	}
