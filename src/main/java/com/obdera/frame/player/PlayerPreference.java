@@ -9,11 +9,7 @@ public class PlayerPreference extends AppPreference {
 	protected static PlayerPreference INSTANCE;
 	public static final String PAPER_TEXT_SIZE = "paper_text_size";
 
-	public static AppPreference getInstance() {
-		return getInstance_2();
-	}
-
-	public static PlayerPreference getInstance_2() {
+	public static PlayerPreference getInstance() {
 		if (INSTANCE == null) {
 			INSTANCE = new PlayerPreference();
 		}

@@ -16,11 +16,7 @@ public class ActivatePreference extends AppPreference {
 	protected static ActivatePreference INSTANCE = null;
 
 	/** 取得SharedPreference单例 */
-	public static AppPreference getInstance() {
-		return getInstance_2();
-	}
-
-	public static ActivatePreference getInstance_2() {
+	public static ActivatePreference getInstance() {
 		if (INSTANCE == null) {
 			INSTANCE = new ActivatePreference();
 		}

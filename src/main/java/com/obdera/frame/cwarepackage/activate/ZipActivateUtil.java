@@ -107,7 +107,7 @@ public class ZipActivateUtil {
 				// 将视频加密
 				boolean encryptR = encryptVideoFile(config.getCwId(), videoDir, android_id);
 				if (encryptR) {
-					ActivatePreference.getInstance_2()
+					ActivatePreference.getInstance()
 							.write(config.getCwareId() + StringUtil.formatVid(config.getVideoId()), android_id);
 					isOk = true;
 					// 激活成功，删除zip包、多余的文件
@@ -276,7 +276,7 @@ public class ZipActivateUtil {
 			return isSuccess;
 		}
 		// 从本地获取解密秘钥
-		String key = ActivatePreference.getInstance_2().read(cwId);
+		String key = ActivatePreference.getInstance().read(cwId);
 		// 如果没有本地秘钥，从api获取秘钥
 		if (StringUtil.isEmpty(key)) {
 			// Mkey=MD5(cwId + "md5CwareKey"); 用于给服务器传值
@@ -318,7 +318,7 @@ public class ZipActivateUtil {
 			sddir = Environment.getExternalStorageDirectory().getPath();
 			sddir += File.separator + zippath; // 得到SD卡绝对路径
 		}
-		String importPath = ActivatePreference.getInstance_2().readImportPath(sddir);
+		String importPath = ActivatePreference.getInstance().readImportPath(sddir);
 		// 是否有导入路径
 		if (SDCardUtil.detectAvailableDirectory(importPath)) {
 			// 该导入路径是否存在
@@ -350,7 +350,7 @@ public class ZipActivateUtil {
 			sddir = Environment.getExternalStorageDirectory().getPath();
 			sddir += File.separator + zippath; // 得到SD卡绝对路径
 		}
-		String importPath = ActivatePreference.getInstance_2().readImportPath(sddir);
+		String importPath = ActivatePreference.getInstance().readImportPath(sddir);
 		// 是否有导入路径
 		if (SDCardUtil.detectAvailableDirectory(importPath)) {// 该导入路径是否存在
 			if (FileUtil.hasFolder(importPath)) {

@@ -119,7 +119,7 @@ public class CwareFileDownloader extends FileDownloader {
 					isSuccess = AES.encryptFileWithDownload(in, file, android_id);
 					// 文件加密后记录视频加解密的固定串
 					if (isSuccess) {
-						DownloadPreference.getInstance_2().write(cwareID + StringUtil.formatVid(videoId), android_id);
+						DownloadPreference.getInstance().write(cwareID + StringUtil.formatVid(videoId), android_id);
 					}
 					in.close();
 					// 置空CC文件

@@ -324,7 +324,7 @@ public class DownloadUrlUtil {
         if (mediaType == 1) {
             downloadUrl = getAudioUrl(video, sid);
         } else {
-            if ("1".equals(DownloadPreference.getInstance_2()
+            if ("1".equals(DownloadPreference.getInstance()
                     .readDownloadVideoType())) {
                 downloadUrl = getVideoHDUrl(video, sid);
             } else {
@@ -349,7 +349,7 @@ public class DownloadUrlUtil {
         if (mediaType == 1) {
             downloadUrl = getAudioMp4Url(video, sid);
         } else {
-            if ("1".equals(DownloadPreference.getInstance_2()
+            if ("1".equals(DownloadPreference.getInstance()
                     .readDownloadVideoType())) {
                 downloadUrl = getVideoHDMp4Url(video, sid);
             } else {

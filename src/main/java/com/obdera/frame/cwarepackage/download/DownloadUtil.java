@@ -29,7 +29,7 @@ public class DownloadUtil {
         if (!NetUtil.detectAvailable(context)) {
             MyToast.showAtCenter(context, R.string.no_internet);
         } else {
-            if (!NetUtil.detectWifi(context) && DownloadPreference.getInstance_2().readDownLoadCheck()) {
+            if (!NetUtil.detectWifi(context) && DownloadPreference.getInstance().readDownLoadCheck()) {
                 MyToast.showAtCenter(context, R.string.global_please_use_wifi);
             } else {
                 downloadPath = getAvalilableDownloadPath(context);
@@ -57,7 +57,7 @@ public class DownloadUtil {
             sdpath = Environment.getExternalStorageDirectory().getPath();
             nomedia = sdpath + File.separator + nomedia;
         }
-        String savePath = DownloadPreference.getInstance_2().readDownloadPath(
+        String savePath = DownloadPreference.getInstance().readDownloadPath(
                 nomedia);
         if (SDCardUtil.detectAvailableDirectory(savePath))
             path = savePath;
@@ -84,7 +84,7 @@ public class DownloadUtil {
             if (NetUtil.detectWifi(context)) {
                 isAvailable = SDCardUtil.detectAvailableDirectory(path);
             } else {
-                if (DownloadPreference.getInstance_2().readDownLoadCheck()) {
+                if (DownloadPreference.getInstance().readDownLoadCheck()) {
                     MyToast.showAtCenter(context, R.string.global_please_use_wifi);
                 } else {
                     isAvailable = SDCardUtil.detectAvailableDirectory(path);
@@ -108,7 +108,7 @@ public class DownloadUtil {
             if (NetUtil.detectWifi(context)) {
                 isAvailable = true;
             } else {
-                if (DownloadPreference.getInstance_2().readDownLoadCheck()) {
+                if (DownloadPreference.getInstance().readDownLoadCheck()) {
                     MyToast.showAtCenter(context,
                             R.string.global_please_use_wifi);
                 } else {

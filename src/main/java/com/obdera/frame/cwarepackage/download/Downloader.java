@@ -153,7 +153,7 @@ public class Downloader extends BaseDownloader<Integer, BaseVideo> {
         if (mediaType == 1) {
             downloadUrl = getAudioUrl(video);
         } else {
-            if ("1".equals(DownloadPreference.getInstance_2()
+            if ("1".equals(DownloadPreference.getInstance()
                     .readDownloadVideoType())) {
                 downloadUrl = getVideoHDUrl(video);
             } else {

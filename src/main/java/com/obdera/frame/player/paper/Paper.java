@@ -230,7 +230,7 @@ public abstract class Paper {
 				Logger.e("FD002", context.getString(R.string.player_error_decrypt_paper));
 				try {
 					// 解密失败时尝试使用本地保存的key解密
-					String key = PlayerPreference.getInstance_2().read(cwareID + videoid);
+					String key = PlayerPreference.getInstance().read(cwareID + videoid);
 					if (StringUtil.isNotNull(key)) {
 						html = AES.decrypt(key, result);
 						isReady = true;

@@ -63,7 +63,7 @@ public class PaperUI extends WebView implements IRelease {
 				textSize = 130;
 				ws.setTextSize(WebSettings.TextSize.LARGER);
 			}
-			PlayerPreference.getInstance_2().writePaperTextSize(textSize);
+			PlayerPreference.getInstance().writePaperTextSize(textSize);
 		}
 	};
 	// 按键的监听事件 大字体
@@ -89,7 +89,7 @@ public class PaperUI extends WebView implements IRelease {
 				MyToast.showAtCenter(context.getApplicationContext(),
 						context.getString(R.string.player_max_font));
 			}
-			PlayerPreference.getInstance_2().writePaperTextSize(textSize);
+			PlayerPreference.getInstance().writePaperTextSize(textSize);
 		}
 	};
 
@@ -171,7 +171,7 @@ public class PaperUI extends WebView implements IRelease {
 	// 加载组件
 	private void findViews() {
 		WebSettings ws = getSettings();
-		int textSize = PlayerPreference.getInstance_2().readPaperTextSize();
+		int textSize = PlayerPreference.getInstance().readPaperTextSize();
 
 		TextSize tSize = WebSettings.TextSize.LARGER;
 		switch (textSize) {

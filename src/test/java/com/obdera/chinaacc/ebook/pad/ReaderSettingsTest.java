@@ -46,13 +46,13 @@ public class ReaderSettingsTest {
 		assertEquals("当前字号：15", text(read, R.id.size_of_text));
 		read.findViewById(R.id.size_minus).performClick();
 		assertEquals("已经是最小字体", Screens.toast());
-		assertEquals(15, Preference.getInstance_2().readReadTextSize());
+		assertEquals(15, Preference.getInstance().readReadTextSize());
 		// the section is laid out again (after the panel's 0.5 s pause) on fewer pages
 		assertTrue(Screens.until(() -> page(read).matches("1/[2-8]"), 10000));
 
 		// a theme: stored, and the page's texts take its colour
 		((LinearLayout) read.findViewById(R.id.theme_lay)).getChildAt(2).performClick();
-		assertEquals(2, Preference.getInstance_2().readRreadTheme());
+		assertEquals(2, Preference.getInstance().readRreadTheme());
 		int colour = Color.parseColor(ThemeAdapter.textColors[2]);
 		assertTrue(Screens.until(() -> ((TextView) read.findViewById(R.id.chapter_name)).getCurrentTextColor() == colour, 5000));
 		assertTrue(page(read).startsWith("1/"));

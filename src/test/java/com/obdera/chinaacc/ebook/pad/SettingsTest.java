@@ -46,7 +46,7 @@ public class SettingsTest {
 		assertEquals(R.drawable.btn_on, syncSwitch(setting));
 		setting.findViewById(R.id.tv_data_sync).performClick();
 		assertEquals(R.drawable.btn_off, syncSwitch(setting));
-		assertFalse(Preference.getInstance_2().readDataSync());
+		assertFalse(Preference.getInstance().readDataSync());
 		setting.finish();
 		setting = Screens.settings();
 		assertEquals(R.drawable.btn_off, syncSwitch(setting));

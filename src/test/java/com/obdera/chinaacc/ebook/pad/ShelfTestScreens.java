@@ -33,7 +33,7 @@ public class ShelfTestScreens {
 	/** The SD card mounted, and downloads allowed not only over WLAN, as each start of the splash sets them. */
 	static void mountSdCardAndAllowDownloadsBeyondWlan() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		DownloadPreference.getInstance_2().writeDownLoadCheck(false);
+		DownloadPreference.getInstance().writeDownLoadCheck(false);
 	}
 
 	/** Logs student1 in on the log-in screen as the major choice opens it; the log-in then opens the shelf. */

@@ -25,7 +25,7 @@ public class StoreSteps {
 	 * opens the choice of a major. Choosing the major at this place of the grid shelves its books and opens the shelf.
 	 */
 	static BookshelfActivity shelf(SchoolServer[] server, int major) throws Exception {
-		Preference.getInstance_2().writeVersion(1); // this version has run before: no guide
+		Preference.getInstance().writeVersion(1); // this version has run before: no guide
 		SplashActivity splash = Screens.startTheSplashWhileNoServerIsReachable();
 		server[0] = SchoolServer.start();
 		LeadMajorActivity lead = next(splash, LeadMajorActivity.class);

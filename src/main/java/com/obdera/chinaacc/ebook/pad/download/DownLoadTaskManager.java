@@ -490,7 +490,7 @@ public class DownLoadTaskManager implements DownLoaderTask.DownLoadListener,
 			// 获取题目信息
 			HashMap<String, String> paramMap = new HashMap<String, String>();
 			while (!currentTask.isPause()) {
-				int startNum = Preference.getInstance_2().readExamCount();
+				int startNum = Preference.getInstance().readExamCount();
 				// 每次请求的题目数
 				int endNum = startNum + 100;
 				String time = DateUtil.getString(new Date());
@@ -511,12 +511,12 @@ public class DownLoadTaskManager implements DownLoaderTask.DownLoadListener,
 							"----题目下载完成---"
 									+ currentTask.getDownLoadBook().getBookName()
 									+ "-------");
-					Preference.getInstance_2().writeExamCount(0);
+					Preference.getInstance().writeExamCount(0);
 					return;
 				}
 				Logger.i(TAG, "---下载题目数据---" + list.toString() + "------");
 				// 记录开始条数
-				Preference.getInstance_2().writeExamCount(endNum);
+				Preference.getInstance().writeExamCount(endNum);
 				paramMap.clear();
 			}
 			if (loadListener != null) {

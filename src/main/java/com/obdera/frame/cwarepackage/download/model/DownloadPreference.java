@@ -24,11 +24,7 @@ public class DownloadPreference extends AppPreference {
 
 	protected static DownloadPreference INSTANCE;
 
-	public static AppPreference getInstance() {
-		return getInstance_2();
-	}
-
-	public static DownloadPreference getInstance_2() {
+	public static DownloadPreference getInstance() {
 		if (INSTANCE == null) {
 			INSTANCE = new DownloadPreference();
 		}

@@ -201,7 +201,7 @@ public class LeadMajorActivity extends AppBaseActivity {
         // 开始在线取书
         startOnlineDate(majorid);
         // 存储点击的majorid
-        Preference.getInstance_2().writeMajorid(majorid);
+        Preference.getInstance().writeMajorid(majorid);
 
     }
 

@@ -365,7 +365,7 @@ public class LoginActivity extends AppBaseActivity {
 				PageExtra.setSid((String) cv.get("sid"));
 				PageExtra.setLogin(true);
 				// 保存用户UID
-				Preference.getInstance_2().writeLastUID(PageExtra.getUid());
+				Preference.getInstance().writeLastUID(PageExtra.getUid());
 				insertUser();
 				startUserDate();
 			} else if ("-4".equals(code)) {
@@ -452,7 +452,7 @@ public class LoginActivity extends AppBaseActivity {
 			requestParams.put("pkey", key);
 			requestParams.put("time", time);
 			requestParams.put("uid", PageExtra.getUid());
-			requestParams.put("classIDs", Preference.getInstance_2()
+			requestParams.put("classIDs", Preference.getInstance()
 					.readMajorid());
 			requestParams.put("smallClassIDs", "");
 			requestParams.put("phoneType", "0".toString());

@@ -226,7 +226,7 @@ public class RegisterActivity extends AppBaseActivity {
 				PageExtra.setUid((String) response.get("uid"));
 				PageExtra.setSid((String) response.get("sid"));
 				PageExtra.setLogin(true);
-				Preference.getInstance_2().writeLastUID(PageExtra.getUid());
+				Preference.getInstance().writeLastUID(PageExtra.getUid());
 				// 登录成功后，插入用户信息
 				insertUser();
 				startMain();

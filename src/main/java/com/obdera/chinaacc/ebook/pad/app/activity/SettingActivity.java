@@ -258,7 +258,7 @@ public class SettingActivity extends AppBaseActivity {
 		app2.setOnClickListener(this);
 		app3.setOnClickListener(this);
 		
-		openDataSync = Preference.getInstance_2().readDataSync();
+		openDataSync = Preference.getInstance().readDataSync();
 		isOpenReadDataSync(openDataSync);
 
 	}
@@ -442,7 +442,7 @@ public class SettingActivity extends AppBaseActivity {
 					drawable.getIntrinsicHeight());
 			tv_data_sync.setCompoundDrawables(null, null, drawable, null);
 		}
-		Preference.getInstance_2().writeDataSync(data_sync_on);
+		Preference.getInstance().writeDataSync(data_sync_on);
 	}
 
 	/** 隐藏设置项，显示对应的子界面 */

@@ -193,9 +193,9 @@ public class SplashActivity extends AppBaseSplashActivity {
 			e.printStackTrace();
 		}
 		Intent intent = new Intent();
-		if (Preference.getInstance_2().readVersion() != version) {
+		if (Preference.getInstance().readVersion() != version) {
 			// 写入版本号
-			Preference.getInstance_2().writeVersion(version);
+			Preference.getInstance().writeVersion(version);
 			// 新版本，进入引导图页面
 			intent.setClass(this, GuideActivity.class);
 
@@ -315,7 +315,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 			return;
 		}
 
-		long totaltime = Preference.getInstance_2().readAppUseTime();
+		long totaltime = Preference.getInstance().readAppUseTime();
 		String stra = String.valueOf(totaltime);
 		new AUseTime(context).upload(stra);
 	}
@@ -362,7 +362,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 		startUserLogin();
 		// 扫描文件
 		scanMedia();
-		DownloadPreference.getInstance_2().writeDownLoadCheck(false);
+		DownloadPreference.getInstance().writeDownLoadCheck(false);
 	}
 
 	@Override
@@ -446,7 +446,7 @@ public class SplashActivity extends AppBaseSplashActivity {
 			return;
 		} else {
 			String appKey = PhoneUtil.getAppKey(context);
-			String preTime = Preference.getInstance_2().readMoreAppTime();
+			String preTime = Preference.getInstance().readMoreAppTime();
 			String ptime = DateUtil.getString(new Date());
 			String pkey = MD5.getMD5(ptime + appKey + PathUtil.getLoginKey());
 			Map<String, String> map = new HashMap<String, String>();

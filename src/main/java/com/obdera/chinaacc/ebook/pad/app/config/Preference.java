@@ -8,11 +8,7 @@ public class Preference extends AppPreference {
 
 	protected static Preference INSTANCE;
 
-	public static AppPreference getInstance() {
-		return getInstance_2();
-	}
-
-	public static Preference getInstance_2() {
+	public static Preference getInstance() {
 		if (INSTANCE == null) {
 			INSTANCE = new Preference();
 		}

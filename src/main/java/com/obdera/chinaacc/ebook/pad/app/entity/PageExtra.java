@@ -64,11 +64,11 @@ public class PageExtra implements Parcelable {
     public static void setUid(final String uid) {
         PageExtra.uid = uid;
         // 写入本地
-        Preference.getInstance_2().writeUID(uid);
+        Preference.getInstance().writeUID(uid);
     }
 
     public static String getLastUid() {
-        return Preference.getInstance_2().readUID();
+        return Preference.getInstance().readUID();
     }
 
     public static String getSid() {

@@ -64,7 +64,7 @@ public class MoreAppRequest extends Request<List<MoreAppInfo>> {
                 if ("1".equals(code)) {
                     String time = jsonObject.getString("preTime");
                     // 保存时间
-                    Preference.getInstance_2().writeMoreAppTime(time);
+                    Preference.getInstance().writeMoreAppTime(time);
                     list = new ArrayList<MoreAppInfo>();
                     // 获取更多应用列表
                     if (jsonObject.has("reccommendList")) {

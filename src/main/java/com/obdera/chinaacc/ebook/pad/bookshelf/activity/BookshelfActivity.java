@@ -627,7 +627,7 @@ public class BookshelfActivity extends AppBaseActivity {
 			map.put("pkey", pkey);
 			map.put("time", ptime);
 			map.put("uid", PageExtra.getUid());
-			map.put("classIDs", Preference.getInstance_2().readMajorid());
+			map.put("classIDs", Preference.getInstance().readMajorid());
 			map.put("smallClassIDs", "");
 			map.put("phoneType", "0");
 			String url = StringUtil.getRequestUrl(PathUtil.getMemberApi()

@@ -378,7 +378,7 @@ public class ExamRecordService {
         boolean ispaperid = paperLabel.getPaperType() == 0;
         String table = "QZ_QUESTION";
         String selection = null;
-        String[] selectionArgs = new String[]{paperLabel.paperId, Preference.getInstance_2().readUID()};
+        String[] selectionArgs = new String[]{paperLabel.paperId, Preference.getInstance().readUID()};
         // 检查是否做过试题
         if (ispaperid) {
             if (!isExistRecordByPaperID(paperLabel.paperId)) {
@@ -441,7 +441,7 @@ public class ExamRecordService {
         String table = "QZ_QUESTION";
         String selection;
         String[] selectionArgs = new String[2];
-        selectionArgs[1] = Preference.getInstance_2().readUID();
+        selectionArgs[1] = Preference.getInstance().readUID();
         // 如果是 0
         if (ispaperid) {
             if (!isExistRecordBySectionID(section.id)) {

@@ -38,7 +38,7 @@ public class ExamService {
 
     public Question getQuestion(String questionId) {
         String sql = "select questionID,content,answer,analysis,quesTypeID,parentID,quesViewType,limitMinute,score,user_answer from qz_question where questionID = ?";
-        String uid = Preference.getInstance_2().readUID();
+        String uid = Preference.getInstance().readUID();
         String[] args = new String[]{questionId};
         if(!TextUtils.isEmpty(uid)){
             sql += " and uid = ?";
@@ -248,7 +248,7 @@ public class ExamService {
     public void updateQuestion(Question question) {
         String table = "qz_question";
         String c[] = new String[]{
-                String.valueOf(question.getId()), Preference.getInstance_2().readUID()};
+                String.valueOf(question.getId()), Preference.getInstance().readUID()};
         String where = "questionid= ? and uid = ?";
         ContentValues value = new ContentValues();
         value.put("quesTypeID", question.getQuesTypeID());
@@ -293,7 +293,7 @@ public class ExamService {
     public ArrayList<String> getQuestionIdsByPaperId(String paperId) {
         ArrayList<String> questionids = new ArrayList<String>();
         String[] args = new String[]{paperId,
-                Preference.getInstance_2().readUID()};
+                Preference.getInstance().readUID()};
         String sql = "select questionid from qz_question where paperid = ? and uid = ? order by quesViewType";
         Cursor cursor;
         try {
@@ -316,7 +316,7 @@ public class ExamService {
     public ArrayList<String> getQuestionIdsByBookId(String ebookId, String chapterId) {
         ArrayList<String> questionids = new ArrayList<String>();
         String[] args = new String[]{ebookId, chapterId,
-                Preference.getInstance_2().readUID()};
+                Preference.getInstance().readUID()};
         String sql = "select questionid from qz_question where ebookid = ? and chapterid = ? and uid = ? order by quesViewType ";
         db.rawQuery(sql, args);
         Cursor cursor;
@@ -345,7 +345,7 @@ public class ExamService {
             }
             questionids = new ArrayList<String>();
             String[] args = new String[]{
-                    ebookId, TextUtils.isEmpty(sectionId) ? "" : sectionId, Preference.getInstance_2().readUID()};
+                    ebookId, TextUtils.isEmpty(sectionId) ? "" : sectionId, Preference.getInstance().readUID()};
             String sql = "select questionid from qz_question where  ebookid= ? and sectionid= ? and uid = ? order by quesviewtype";
             Cursor cursor = db.rawQuery(sql, args);
             while (cursor.moveToNext()) {
@@ -369,7 +369,7 @@ public class ExamService {
             }
             questionids = new ArrayList<String>();
             String[] args = new String[]{ebookId, chapterId
-                    , Preference.getInstance_2().readUID()};
+                    , Preference.getInstance().readUID()};
             String sql = "select questionid from qz_question where ebookid= ? and chapterid = ? and uid = ? order by quesviewtype";
             Cursor cursor = db.rawQuery(sql, args);
             while (cursor.moveToNext()) {
@@ -387,7 +387,7 @@ public class ExamService {
     public List<PaperPart> getPaperPartIdByPaperId(String paperId) {
         List<PaperPart> paperParts = new ArrayList<PaperPart>();
         String[] args = new String[]{paperId,
-                Preference.getInstance_2().readUID()};
+                Preference.getInstance().readUID()};
         String sql = "select partid,partname from qz_paper_part where paperid = ? and uid = ? order by sequence";
         db.rawQuery(sql, args);
         Cursor cursor;
@@ -415,7 +415,7 @@ public class ExamService {
     public List<String> getQuestionIdsByPartId(String paperId, String partId) {
         List<String> questionids = new ArrayList<String>();
         String[] args = new String[]{paperId, checkNull(partId),
-                Preference.getInstance_2().readUID()};
+                Preference.getInstance().readUID()};
         String sql = "select questionid from qz_paper_question where paperid = ? and partId = ? and uid = ? order by sequence";
         Cursor cursor;
         try {
@@ -439,13 +439,13 @@ public class ExamService {
         String table = "QZ_PAPER_PART";
         String where = "paperId = ? and partId = ? and uid = ?";
         String[] args = new String[]{paperId, checkNull(partId),
-                Preference.getInstance_2().readUID()};
+                Preference.getInstance().readUID()};
         ContentValues values = new ContentValues();
         values.put("paperID", paperId);
         values.put("partName", partName);
         values.put("sequence", sequence);
         values.put("partId", partId);
-        values.put("uid", Preference.getInstance_2().readUID());
+        values.put("uid", Preference.getInstance().readUID());
         try {
             if (!db.isOpen()) {
                 db = DBHelper.getInstance().getDatabase();
@@ -465,12 +465,12 @@ public class ExamService {
         String table = "qz_paper_question";
         String where = "questionID= ? and paperId=? and partID=? and uid = ?";
         String[] args = new String[]{questionId, paperId, partId,
-                Preference.getInstance_2().readUID()};
+                Preference.getInstance().readUID()};
         ContentValues value = new ContentValues();
         value.put("questionID", questionId);
         value.put("paperID", paperId);
         value.put("partID", partId);
-        value.put("uid", Preference.getInstance_2().readUID());
+        value.put("uid", Preference.getInstance().readUID());
         try {
             if (!db.isOpen()) {
                 db = DBHelper.getInstance().getDatabase();
@@ -521,7 +521,7 @@ public class ExamService {
         String[] columns = new String[]{"questionID"};
         String selection = "parentID = ? and uid = ?";
         String[] selectionArgs = new String[2];
-        selectionArgs[1] = Preference.getInstance_2().readUID();
+        selectionArgs[1] = Preference.getInstance().readUID();
         Cursor cursor;
         if (!db.isOpen()) {
             db = DBHelper.getInstance().getDatabase();
@@ -621,7 +621,7 @@ public class ExamService {
         }
         try {
             String sql = "update qz_question set user_answer = ? where questionID = ? and uid = ?";
-            Object[] args = new Object[]{answer, questionID, Preference.getInstance_2().readUID()};
+            Object[] args = new Object[]{answer, questionID, Preference.getInstance().readUID()};
             db.execSQL(sql, args);
         }catch (Exception e){
             e.printStackTrace();

@@ -97,7 +97,7 @@ public class ExamTask {
                     question.setPaperId(jObject.optString("paperviewid"));
                     question.setSequence(jObject.optString("sequence"));
                     question.setAnalysis(jObject.optString("analysis"));
-                    question.setUid(Preference.getInstance_2().readUID());
+                    question.setUid(Preference.getInstance().readUID());
                     es.updateQuestion(question);
                     ids.add(question.getId());
                 }
@@ -148,7 +148,7 @@ public class ExamTask {
 
                     question.setPaperId(paperId);
                     Logger.i("examtask", "questionid:" + questionId + " _paperviewid" + paperId + "_partId:" + partId);
-                    question.setUid(Preference.getInstance_2().readUID());
+                    question.setUid(Preference.getInstance().readUID());
                     question.setSequence(jObject.optString("sequence"));
 
                     es.insertPaperQuestion(questionId, paperId, partId);

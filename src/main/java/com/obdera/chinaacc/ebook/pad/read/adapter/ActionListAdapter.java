@@ -47,10 +47,10 @@ public class ActionListAdapter extends BaseAdapter {
     public ActionListAdapter(Context mContext,List<Faq> mFaqlist) {
         this.mContext=mContext;
         this.list = mFaqlist;
-        if(Preference.getInstance_2().readReadNightModel()){
+        if(Preference.getInstance().readReadNightModel()){
             color = "#969696";
         }else{
-            color = ThemeAdapter.colors[Preference.getInstance_2().readRreadTheme()];
+            color = ThemeAdapter.colors[Preference.getInstance().readRreadTheme()];
         }
         htmlStart = "<html><body style=\"color:" + color + "\">";
     }
@@ -60,10 +60,10 @@ public class ActionListAdapter extends BaseAdapter {
         this.mContext=mContext;
         this.nlist = mNoteLlist;
         this.Type=type;
-        if(Preference.getInstance_2().readReadNightModel()){
+        if(Preference.getInstance().readReadNightModel()){
             color = "#969696";
         }else{
-            color = ThemeAdapter.colors[Preference.getInstance_2().readRreadTheme()];
+            color = ThemeAdapter.colors[Preference.getInstance().readRreadTheme()];
         }
         htmlStart = "<html><body style=\"color:" + color + "\">";
     }

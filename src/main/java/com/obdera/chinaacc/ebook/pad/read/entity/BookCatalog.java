@@ -288,7 +288,7 @@ public class BookCatalog {
 			if(sections == null)
 			{
 			//加上字号行距
-			String fontSizeAndlineSpacing = "size"+Preference.getInstance_2().readReadTextSize()+"line"+Preference.getInstance_2().readReadLineSpacing();
+			String fontSizeAndlineSpacing = "size"+Preference.getInstance().readReadTextSize()+"line"+Preference.getInstance().readReadLineSpacing();
 			
 			ReadDBHelper dbService = new ReadDBHelper();
 			Map<String,Integer> mapWidth = dbService.selectSectionWidths(bookId,fontSizeAndlineSpacing+"");
@@ -388,7 +388,7 @@ public class BookCatalog {
 		 */
 		public void resetWidth()
 		{
-			String fontSizeAndlineSpacing = "size"+Preference.getInstance_2().readReadTextSize()+"line"+Preference.getInstance_2().readReadLineSpacing();
+			String fontSizeAndlineSpacing = "size"+Preference.getInstance().readReadTextSize()+"line"+Preference.getInstance().readReadLineSpacing();
 			
 			ReadDBHelper dbService = new ReadDBHelper();
 			Map<String,Integer> mapWidth = dbService.selectSectionWidths(bookId,fontSizeAndlineSpacing+"");

@@ -179,7 +179,7 @@ public class PageBitmap {
 				stateOfBitmap = STATE_OF_BITMAP_NOFILE;
 			leftBitmap = Bitmap.createBitmap(Settings.deviceWidth/2, Settings.deviceHeigh, Bitmap.Config.RGB_565);
 			rightBitmap = Bitmap.createBitmap(Settings.deviceWidth/2, Settings.deviceHeigh, Bitmap.Config.RGB_565);
-			if(!Preference.getInstance_2().readReadNightModel()&&Preference.getInstance_2().readRreadTheme()==0){
+			if(!Preference.getInstance().readReadNightModel()&&Preference.getInstance().readRreadTheme()==0){
 				drawBackgroud(new Canvas(leftBitmap),1);
 				drawBackgroud(new Canvas(rightBitmap),2);
 			}else{
@@ -192,7 +192,7 @@ public class PageBitmap {
 		rightBitmap = Bitmap.createBitmap(Settings.deviceWidth/2, Settings.deviceHeigh, Bitmap.Config.RGB_565);
 		Canvas c = new Canvas(leftBitmap);
 		Canvas c1 = new Canvas(rightBitmap);
-		if(!Preference.getInstance_2().readReadNightModel()&&Preference.getInstance_2().readRreadTheme()==0){
+		if(!Preference.getInstance().readReadNightModel()&&Preference.getInstance().readRreadTheme()==0){
 			drawBackgroud(c,1);
 			drawBackgroud(c1,2);
 		}else{

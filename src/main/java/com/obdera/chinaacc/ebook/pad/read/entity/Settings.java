@@ -74,15 +74,15 @@ public class Settings {
 
 	public static int getTextSize() {
 		if (textSize == -1) {
-			textSize = Preference.getInstance_2().readReadTextSize();
+			textSize = Preference.getInstance().readReadTextSize();
 		}
 		return (int) (textSize * density);
 	}
 
 	public static int getLineSpace() {
 		if (lineSpace == -1) {
-			lineSpace = (int) ((Preference.getInstance_2().readReadLineSpacing() / 100.0)
-					* Preference.getInstance_2().readReadTextSize() * density);
+			lineSpace = (int) ((Preference.getInstance().readReadLineSpacing() / 100.0)
+					* Preference.getInstance().readReadTextSize() * density);
 		}
 		return lineSpace;
 	}
@@ -103,10 +103,10 @@ public class Settings {
 			paintSmall.setTextSize(getTextSize()/2);
 			paintSmall.setFakeBoldText(false);
 			String color = "#000000";
-			if (Preference.getInstance_2().readReadNightModel()) {
+			if (Preference.getInstance().readReadNightModel()) {
 				color = "#969696";
 			} else {
-				color = ThemeAdapter.colors[Preference.getInstance_2()
+				color = ThemeAdapter.colors[Preference.getInstance()
 						.readRreadTheme()];
 			}
 			paintSmall.setColor(Color.parseColor(color));
@@ -119,7 +119,7 @@ public class Settings {
 	public static Paint getHPaint(Context _context) {
 		if (paintH == null) {
 			paintH = new Paint();
-			if (Preference.getInstance_2().readReadTextStyle() == 1) {
+			if (Preference.getInstance().readReadTextStyle() == 1) {
 				paintH.setTypeface(getTextType(_context));
 			}
 			paintH.setDither(true);
@@ -127,10 +127,10 @@ public class Settings {
 			paintH.setTextSize(getTextSize() + 2);
 			paintH.setFakeBoldText(true);
 			String color = "#000000";
-			if (Preference.getInstance_2().readReadNightModel()) {
+			if (Preference.getInstance().readReadNightModel()) {
 				color = "#969696";
 			} else {
-				color = ThemeAdapter.colors[Preference.getInstance_2()
+				color = ThemeAdapter.colors[Preference.getInstance()
 						.readRreadTheme()];
 			}
 			paintH.setColor(Color.parseColor(color));
@@ -143,17 +143,17 @@ public class Settings {
 	public static Paint getPaint(Context _context) {
 		if (paint == null) {
 			paint = new Paint();
-			if (Preference.getInstance_2().readReadTextStyle() == 1) {
+			if (Preference.getInstance().readReadTextStyle() == 1) {
 				paint.setTypeface(getTextType(_context));
 			}
 			paint.setDither(true);
 			paint.setStrokeWidth(1);
 			paint.setTextSize(getTextSize());
 			String color = "#000000";
-			if (Preference.getInstance_2().readReadNightModel()) {
+			if (Preference.getInstance().readReadNightModel()) {
 				color = "#969696";
 			} else {
-				color = ThemeAdapter.colors[Preference.getInstance_2()
+				color = ThemeAdapter.colors[Preference.getInstance()
 						.readRreadTheme()];
 			}
 			paint.setColor(Color.parseColor(color));
@@ -166,7 +166,7 @@ public class Settings {
 	public static Paint getSignShowPaint(Context _context) {
 		if (signShowPaint == null) {
 			signShowPaint = new Paint();
-			if (Preference.getInstance_2().readReadTextStyle() == 1) {
+			if (Preference.getInstance().readReadTextStyle() == 1) {
 				signShowPaint.setTypeface(getTextType(_context));
 			}
 			signShowPaint.setDither(true);
@@ -256,14 +256,14 @@ public class Settings {
 	public static Paint getExamPaint(Context _context) {
 		Paint tempPaint = new Paint();
 		 tempPaint = new Paint();
-		if (Preference.getInstance_2().readReadTextStyle() == 1) {
+		if (Preference.getInstance().readReadTextStyle() == 1) {
 			tempPaint.setTypeface(getTextType(_context));
 		}
 		tempPaint.setDither(true);
 		tempPaint.setStrokeWidth(1);
 		tempPaint.setTextSize((int) (getTextSize() * 0.8));
 		String color = "#FF8C00";
-		if (Preference.getInstance_2().readReadNightModel()) {
+		if (Preference.getInstance().readReadNightModel()) {
 			color = "#969696";
 		}
 		tempPaint.setColor(Color.parseColor(color));

@@ -338,10 +338,10 @@ public class ReadActivity extends AppBaseActivity {
 
 		@Override
 		public void close(boolean themeChanged, boolean textSizeChanged, boolean restTimeChanged) {
-			readView.setAnimType(Preference.getInstance_2().readModelOfTurnPage());
+			readView.setAnimType(Preference.getInstance().readModelOfTurnPage());
 			if (restTimeChanged) {
 				startTime = System.currentTimeMillis();
-				restTime = SettingView.REST_REMINDER_TIME[Preference.getInstance_2().readRestReminder()];
+				restTime = SettingView.REST_REMINDER_TIME[Preference.getInstance().readRestReminder()];
 				handler.removeMessages(428);
 				handler.sendEmptyMessage(428);
 			}
@@ -637,11 +637,11 @@ public class ReadActivity extends AppBaseActivity {
 		
 		// 设置页码、章节名、电量和时间的文字颜色
 				String color;
-				if (Preference.getInstance_2().readReadNightModel()) {
+				if (Preference.getInstance().readReadNightModel()) {
 					color = "#ffffff";
 
 				} else {
-					color = ThemeAdapter.colors[Preference.getInstance_2().readRreadTheme()];
+					color = ThemeAdapter.colors[Preference.getInstance().readRreadTheme()];
 				}
 				pageIndexLeft.setTextColor(Color.parseColor(color));
 				pageIndexRight.setTextColor(Color.parseColor(color));
@@ -832,10 +832,10 @@ public class ReadActivity extends AppBaseActivity {
 			setReaderSetting();
 			int id;
 			// 初始化背景
-			if (Preference.getInstance_2().readReadNightModel()) {
+			if (Preference.getInstance().readReadNightModel()) {
 				id = R.drawable.black;
 			} else {
-				id = ThemeAdapter.book_bg[Preference.getInstance_2().readRreadTheme()];
+				id = ThemeAdapter.book_bg[Preference.getInstance().readRreadTheme()];
 			}
 			backgroundBitmap = decodeSampledBitmapFromFile(id, Settings.deviceWidth, Settings.deviceHeigh);
 			noteLogoBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.read_note_logo);
@@ -859,7 +859,7 @@ public class ReadActivity extends AppBaseActivity {
 	@Override
 	protected void init() {
 		startTime = System.currentTimeMillis();
-		restTime = SettingView.REST_REMINDER_TIME[Preference.getInstance_2().readRestReminder()];
+		restTime = SettingView.REST_REMINDER_TIME[Preference.getInstance().readRestReminder()];
 	}
 
 	private void initBookCatalog() {
@@ -924,8 +924,8 @@ public class ReadActivity extends AppBaseActivity {
 	}
 
 	private void setReaderSetting() {
-		ReadUtil.setScreenBrightness(this, Preference.getInstance_2().readReadBrightness());
-		ReadUtil.saveTimeout(this, SettingView.READ_TIME_OUT_TIME[Preference.getInstance_2().readReadTimeOut()]);
+		ReadUtil.setScreenBrightness(this, Preference.getInstance().readReadBrightness());
+		ReadUtil.saveTimeout(this, SettingView.READ_TIME_OUT_TIME[Preference.getInstance().readReadTimeOut()]);
 
 	}
 
@@ -1218,10 +1218,10 @@ public class ReadActivity extends AppBaseActivity {
 				setTextViewColor();
 				setBackgroud();
 				int id;
-				if (Preference.getInstance_2().readReadNightModel()) {
+				if (Preference.getInstance().readReadNightModel()) {
 					id = R.drawable.black;
 				} else {
-					id = ThemeAdapter.book_bg[Preference.getInstance_2().readRreadTheme()];
+					id = ThemeAdapter.book_bg[Preference.getInstance().readRreadTheme()];
 				}
 				readView.setVisibility(View.INVISIBLE);
 				recyleBitmap = backgroundBitmap;
@@ -1240,10 +1240,10 @@ public class ReadActivity extends AppBaseActivity {
 				setTextViewColor();
 				setBackgroud();
 				int id;
-				if (Preference.getInstance_2().readReadNightModel()) {
+				if (Preference.getInstance().readReadNightModel()) {
 					id = R.drawable.black;
 				} else {
-					id = ThemeAdapter.book_bg[Preference.getInstance_2().readRreadTheme()];
+					id = ThemeAdapter.book_bg[Preference.getInstance().readRreadTheme()];
 				}
 				readView.setVisibility(View.INVISIBLE);
 				recyleBitmap = backgroundBitmap;
@@ -1269,9 +1269,9 @@ public class ReadActivity extends AppBaseActivity {
 		timeView.setText(df.format(new Date()));
 		if (System.currentTimeMillis() - startTime > restTime) {
 			startTime = System.currentTimeMillis();
-			if (SettingView.REST_REMINDER_TIME[Preference.getInstance_2().readRestReminder()] != -1) {
+			if (SettingView.REST_REMINDER_TIME[Preference.getInstance().readRestReminder()] != -1) {
 				Toast.makeText(mContext,
-						"你已经连续学习了" + SettingView.REST_REMINDER_NAME[Preference.getInstance_2().readRestReminder()]
+						"你已经连续学习了" + SettingView.REST_REMINDER_NAME[Preference.getInstance().readRestReminder()]
 								+ ",请注意休息。", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -1318,19 +1318,19 @@ public class ReadActivity extends AppBaseActivity {
 		lin_fail.setVisibility(View.VISIBLE);
 	}
 	private void setBackgroud() {
-		if (Preference.getInstance_2().readReadNightModel()) {
+		if (Preference.getInstance().readReadNightModel()) {
 			leftBgView.setBackgroundResource(R.drawable.black);
 			rightBgView.setBackgroundResource(R.drawable.black);
 			leftBgView.setVisibility(View.VISIBLE);
 			rightBgView.setVisibility(View.VISIBLE);
 		}else{
-			if(Preference.getInstance_2().readRreadTheme()==0){
-				rootView.setBackgroundResource(ThemeAdapter.book_bg[Preference.getInstance_2().readRreadTheme()]);
+			if(Preference.getInstance().readRreadTheme()==0){
+				rootView.setBackgroundResource(ThemeAdapter.book_bg[Preference.getInstance().readRreadTheme()]);
 				leftBgView.setVisibility(View.INVISIBLE);
 				rightBgView.setVisibility(View.INVISIBLE);
 			}else{
-				leftBgView.setBackgroundResource(ThemeAdapter.book_bg[Preference.getInstance_2().readRreadTheme()]);
-				rightBgView.setBackgroundResource(ThemeAdapter.book_bg[Preference.getInstance_2().readRreadTheme()]);
+				leftBgView.setBackgroundResource(ThemeAdapter.book_bg[Preference.getInstance().readRreadTheme()]);
+				rightBgView.setBackgroundResource(ThemeAdapter.book_bg[Preference.getInstance().readRreadTheme()]);
 				leftBgView.setVisibility(View.VISIBLE);
 				rightBgView.setVisibility(View.VISIBLE);
 			}
@@ -1351,9 +1351,9 @@ public class ReadActivity extends AppBaseActivity {
 
 	private void onBatteryInfoReceiver(int level) {
 		crubattery = level;
-		if (Preference.getInstance_2().readReadNightModel()) {
+		if (Preference.getInstance().readReadNightModel()) {
 			batteryView.setBackgroundResource(batteryView_white_id[(crubattery + 5) / 10]);
-		} else if (Preference.getInstance_2().readRreadTheme() == 1 || Preference.getInstance_2().readRreadTheme() == 3) {
+		} else if (Preference.getInstance().readRreadTheme() == 1 || Preference.getInstance().readRreadTheme() == 3) {
 			batteryView.setBackgroundResource(batteryView_white_id[(crubattery + 5) / 10]);
 		} else {
 			batteryView.setBackgroundResource(batteryView_id[(crubattery + 5) / 10]);
@@ -1834,10 +1834,10 @@ public class ReadActivity extends AppBaseActivity {
 	
 	private void setTextViewColor(){
 		String color;
-        if (Preference.getInstance_2().readReadNightModel()) {
+        if (Preference.getInstance().readReadNightModel()) {
             color = "#bcbfbe";
         } else {
-            color = ThemeAdapter.textColors[Preference.getInstance_2().readRreadTheme()];
+            color = ThemeAdapter.textColors[Preference.getInstance().readRreadTheme()];
 
         }
         pageIndexLeft.setTextColor(Color.parseColor(color));

@@ -224,7 +224,7 @@ public class ReadView extends View implements GestureDetector.OnGestureListener,
 		if (Integer.parseInt(Build.VERSION.SDK) >= 11)
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		DownLoadImgTask.getInstanc().setDownLoadReadyListener(this);
-		animType = Preference.getInstance_2().readModelOfTurnPage();
+		animType = Preference.getInstance().readModelOfTurnPage();
 		animVector = 0;
 		mTurnPageAnim = new TurnPageAnim(getContext());
 		gd = new GestureDetector(this);

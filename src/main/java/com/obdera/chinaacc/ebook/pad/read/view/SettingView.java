@@ -120,7 +120,7 @@ public class SettingView {
 
 	/** 初始化视图 */
 	private void initView() {
-		preference = Preference.getInstance_2();
+		preference = Preference.getInstance();
 
 		settingView = (LinearLayout) LayoutInflater.from(context).inflate(
 				R.layout.view_read_setting, null);
@@ -447,14 +447,14 @@ public class SettingView {
 					.setTitle("屏幕待机")
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setSingleChoiceItems(READ_TIME_OUT_NAME,
-							Preference.getInstance_2().readReadTimeOut(),
+							Preference.getInstance().readReadTimeOut(),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									ReadUtil.saveTimeout(
 											(Activity) context,
 											READ_TIME_OUT_TIME[whichButton]);
-									Preference.getInstance_2().writeReadTimeOut(
+									Preference.getInstance().writeReadTimeOut(
 											whichButton);
 									time_out.setText(READ_TIME_OUT_NAME[whichButton]);
 									dialog.dismiss();
@@ -471,11 +471,11 @@ public class SettingView {
 					.setTitle("休息提醒")
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setSingleChoiceItems(REST_REMINDER_NAME,
-							Preference.getInstance_2().readRestReminder(),
+							Preference.getInstance().readRestReminder(),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									Preference.getInstance_2().writeRestReminder(
+									Preference.getInstance().writeRestReminder(
 											whichButton);
 									rest_reminder.setText(REST_REMINDER_NAME[whichButton]);
 									dialog.dismiss();
@@ -491,11 +491,11 @@ public class SettingView {
 					.setTitle("翻页方式")
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setSingleChoiceItems(TURN_PAGE_NAME,
-							Preference.getInstance_2().readModelOfTurnPage(),
+							Preference.getInstance().readModelOfTurnPage(),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									Preference.getInstance_2()
+									Preference.getInstance()
 											.writeModelOfTurnPage(whichButton);
 									turn_page.setText(TURN_PAGE_NAME[whichButton]);
 									dialog.dismiss();

@@ -455,7 +455,7 @@ public class BookCardValidateActivity extends BaseActivity {
 		map.put("pkey", pkey);
 		map.put("time", ptime);
 		map.put("uid", PageExtra.getUid());
-		map.put("classIDs", Preference.getInstance_2().readMajorid());
+		map.put("classIDs", Preference.getInstance().readMajorid());
 
 		map.put("smallClassIDs", "");
 		map.put("phoneType", "0");

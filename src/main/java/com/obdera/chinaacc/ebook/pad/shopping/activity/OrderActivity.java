@@ -331,7 +331,7 @@ public class OrderActivity extends AppBaseActivity implements OrderGeter.OrderGe
 		map.put("pkey", pkey);
 		map.put("time", ptime);
 		map.put("uid", PageExtra.getUid());
-		map.put("classIDs", Preference.getInstance_2().readMajorid());
+		map.put("classIDs", Preference.getInstance().readMajorid());
 		map.put("smallClassIDs", "");
 		map.put("phoneType", "0");
 		String url = StringUtil.getRequestUrl(PathUtil.getMemberApi() + "/mobile/bookshop/getUserOrderBook.shtm", map);

@@ -28,7 +28,7 @@ public class LeadMajorActivityTest {
 
 	@Test
 	public void withoutUserTheStartOpensTheServersMajorsAndChoosingOneShelvesItsBooks() throws Exception {
-		Preference.getInstance_2().writeVersion(1); // this version has run before: no guide
+		Preference.getInstance().writeVersion(1); // this version has run before: no guide
 		SchoolServer[] server = new SchoolServer[1];
 		try {
 			Activity lead = SplashHandOverTest.behindTheCheck(server);
@@ -45,7 +45,7 @@ public class LeadMajorActivityTest {
 			majors.getView(1, null, grid).findViewById(R.id.lead_major_name).performClick();
 			Activity shelf = Screens.follow(lead, 20000);
 			assertEquals(Screens.describe(shelf), BookshelfActivity.class, shelf.getClass());
-			assertEquals("2", Preference.getInstance_2().readMajorid());
+			assertEquals("2", Preference.getInstance().readMajorid());
 			List<String> books = new ArrayList<String>();
 			for (Book b : new BookshelfService(shelf).selectBookShelf(PageExtra.getUid())) {
 				books.add(b.getBookId());

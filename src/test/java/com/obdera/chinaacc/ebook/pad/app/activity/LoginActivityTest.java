@@ -77,7 +77,7 @@ public class LoginActivityTest {
 		assertEquals(Screens.describe(shelf), BookshelfActivity.class, shelf.getClass());
 		assertTrue(PageExtra.isLogin());
 		assertEquals("100002", PageExtra.getUid());
-		assertEquals("100002", Preference.getInstance_2().readLastUID());
+		assertEquals("100002", Preference.getInstance().readLastUID());
 		String stored = new UserService(shelf).readUser("100002").getPsw();
 		assertEquals("secret99", AES.decrypt(Constants.ANDROID_ID, stored));
 		List<String> owned = new ArrayList<String>();

@@ -49,7 +49,7 @@ public class SplashHandOverTest {
 		// the user that a log-in stored (LoginActivity.insertUser and its loginSuccessListener)
 		UserService users = new UserService(RuntimeEnvironment.getApplication());
 		users.insertUser("100001", "student1", AES.encrypt(Constants.ANDROID_ID, "pass1234"));
-		Preference.getInstance_2().writeLastUID("100001");
+		Preference.getInstance().writeLastUID("100001");
 
 		SchoolServer[] server = new SchoolServer[1];
 		try {
@@ -60,7 +60,7 @@ public class SplashHandOverTest {
 			assertEquals(32, PageExtra.getSid().length()); // a session of the server
 			assertEquals(3, new MajorService(next).selectMajor().size());
 			assertTrue(Screens.until(() -> new MoreAppService(next).hasApp(), 10000));
-			assertEquals(1, Preference.getInstance_2().readVersion());
+			assertEquals(1, Preference.getInstance().readVersion());
 
 			// a start of a later run, now that the server is reachable, is refused as not genuine and closes the app
 			Screens.splash();
