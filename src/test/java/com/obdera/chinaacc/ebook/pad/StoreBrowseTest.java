@@ -37,7 +37,7 @@ public class StoreBrowseTest {
 		SchoolServer[] server = new SchoolServer[1];
 		try {
 			BookshelfActivity shelf = StoreSteps.shelf(server, 0);
-			// job 1: the shelf's store button opens the store with all books of all majors
+			// the shelf's store button opens the store with all books of all majors
 			StoreSteps.click(shelf, R.id.shopping_button);
 			BookListActivity store = StoreSteps.next(shelf, BookListActivity.class);
 			XListView list = (XListView) store.findViewById(R.id.bookshop_list);
@@ -63,7 +63,7 @@ public class StoreBrowseTest {
 			assertTrue(Screens.until(() -> text(foot).contains("已是全部图书了"), 10000));
 			assertEquals(List.of("1001", "1002"), ids(list));
 
-			// job 2: a cover opens the book's details, whose catalogue comes from the server; the first chapter is free
+			// a cover opens the book's details, whose catalogue comes from the server; the first chapter is free
 			ListAdapter rows = StoreSteps.items(list);
 			rows.getView(0, null, list).findViewById(R.id.book_1).performClick();
 			BookDetailsActivity details = StoreSteps.next(store, BookDetailsActivity.class);

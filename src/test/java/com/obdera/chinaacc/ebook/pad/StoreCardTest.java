@@ -48,7 +48,7 @@ public class StoreCardTest {
 			Screens.logIn(Robolectric.buildActivity(LoginActivity.class, new Intent(shelf, LoginActivity.class)).setup().get(),
 					"student1", "pass1234");
 
-			// job 5: the order (as the cart opens it) is paid with a learning card
+			// the order (as the cart opens it) is paid with a learning card
 			OrderActivity order = Robolectric.buildActivity(OrderActivity.class,
 					new Intent(shelf, OrderActivity.class).putExtra("selectBooks", "1002")).setup().get();
 			assertTrue(Screens.until(() -> "32.00".equals(text(order, R.id.orderMoneyTX)), 10000));
@@ -66,7 +66,7 @@ public class StoreCardTest {
 			Activity again = Robolectric.buildActivity(BookVerifyActivity.class, new Intent(order, BookVerifyActivity.class)).setup().get();
 			assertEquals("验证失败，请检查重试", enterCard(again, "88880001"));
 
-			// job 6: the store's card button validates a book card
+			// the store's card button validates a book card
 			StoreSteps.click(shelf, R.id.shopping_button);
 			BookListActivity store = StoreSteps.next(shelf, BookListActivity.class);
 			StoreSteps.click(store, R.id.bookcard);

@@ -49,7 +49,7 @@ public class StoreOrderTest {
 			ShoppingUtil.addBookCar(shelf, "1001", "初级会计实务", "38.00", "http://image.example/cover/1001.jpg");
 			ShoppingUtil.addBookCar(shelf, "2001", "中级会计实务", "55.00", "http://image.example/cover/2001.jpg");
 
-			// job 3: the store's cart button opens the cart; checking out without a log-in opens the log-in
+			// the store's cart button opens the cart; checking out without a log-in opens the log-in
 			StoreSteps.click(shelf, R.id.shopping_button);
 			BookListActivity store = StoreSteps.next(shelf, BookListActivity.class);
 			StoreSteps.click(store, R.id.shoppingButton);
@@ -69,7 +69,7 @@ public class StoreOrderTest {
 			StoreSteps.click(cart, R.id.topaybutton);
 			OrderActivity order = StoreSteps.next(cart, OrderActivity.class);
 
-			// job 4: no balance: the order is to be paid in full, and only by the payment services or a card
+			// no balance: the order is to be paid in full, and only by the payment services or a card
 			assertTrue(Screens.until(() -> "55.00".equals(text(order, R.id.orderMoneyTX)), 10000));
 			assertEquals(View.GONE, order.findViewById(R.id.wangxiao).getVisibility());
 			assertEquals(View.VISIBLE, order.findViewById(R.id.yinlian).getVisibility());
