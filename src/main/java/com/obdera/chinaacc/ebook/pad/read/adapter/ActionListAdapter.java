@@ -141,7 +141,6 @@ public class ActionListAdapter extends BaseAdapter {
                 }else{
                     holder.askmore.setText("编辑");
                     holder.wait.setVisibility(View.GONE);
-                    holder.askdate.setText(DateUtils.formatDate(far.getSubmitDate())+" 提问");
                     holder.answer.setVisibility(View.GONE);
                     holder.answerdate.setVisibility(View.GONE);
                     if(!"1".equals(far.getIsTopic()) && !StringUtil.isEmpty(far.getOldContent())){
