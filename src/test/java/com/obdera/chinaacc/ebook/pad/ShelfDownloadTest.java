@@ -31,6 +31,8 @@ public class ShelfDownloadTest {
 		server.get().grantBook("100001", "1001");
 		BookshelfActivity shelf = ShelfTestScreens.logInToShelf();
 		ShelfTestScreens.tapToDownload(shelf, "1001");
+		// the package arrives before the main thread hands on the answer to the book key's request
+		Thread.sleep(3000);
 
 		File book = new File(Environment.getExternalStorageDirectory(), PathUtil.getPathBook() + "/1001");
 		assertTrue(Screens.describe(shelf), Screens.until(() -> "on the shelf".equals(ShelfTestScreens.state(shelf, "1001")), 30000));

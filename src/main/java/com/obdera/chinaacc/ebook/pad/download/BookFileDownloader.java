@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -43,6 +44,8 @@ public class BookFileDownloader extends FileDownloader {
 	private int lastDownloadSize = 0;
 	private DownloadBaseService downloadDBService;
 	private String key;
+	// 秘钥请求应答(成功或失败)后放行解压
+	private final CountDownLatch keyAnswered = new CountDownLatch(1);
 	
 	public BookFileDownloader(String bookid, String downloadUrl, String saveDir,
 			String filename, int threadNum, Handler handler, Context context,String android_id,DownloadBaseService downloadDBService)
@@ -118,6 +121,7 @@ public class BookFileDownloader extends FileDownloader {
 				
 				String filepath = AppUtil.getSDPath()+File.separator+PathUtil.getPathBook()+File.separator+bookid; 
 				String zipPath = saveDir + File.separator + filename;//下载的文件路径
+				keyAnswered.await();
 				extracting(filepath, zipPath, key);//解压
 			}
 
@@ -200,11 +204,13 @@ public class BookFileDownloader extends FileDownloader {
 							}
 						}
 						
+						keyAnswered.countDown();
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Logger.i("BookDownloadService", bookid+"-----获取秘钥--失败!!!-----");
+						keyAnswered.countDown();
 					}
 				}));
 
