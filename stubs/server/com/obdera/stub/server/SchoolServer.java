@@ -68,6 +68,7 @@ public class SchoolServer {
 	final Properties data;
 	private final Map<String, String[]> users = new ConcurrentHashMap<>(); // username -> {uid, password}
 	final Map<String, String> sessions = new ConcurrentHashMap<>(); // sid -> uid
+	private final Map<String, String> queries = new ConcurrentHashMap<>(); // path -> 最近一次请求地址里的查询串
 	private final Map<String, String[]> majors = new TreeMap<>(); // classID -> {orderNum, color, name}
 	final Map<String, Map<String, String>> books = new TreeMap<>(); // productID -> fields
 	private final Map<String, Map<String, String>> apps = new TreeMap<>(); // recomid -> fields
@@ -136,6 +137,11 @@ public class SchoolServer {
 		pool.shutdownNow();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+	}
+
+	/** 最近一次请求 path 时地址里的查询串（没有时为 "null"） */
+	public String lastQuery(String path) {
+		return queries.get(path);
 	}
 
 	public int port() {
@@ -444,6 +450,7 @@ public class SchoolServer {
 				parseForm(new String(body, StandardCharsets.UTF_8).trim(), p);
 			}
 			String path = uri.getPath() == null ? "" : uri.getPath();
+			queries.put(path, String.valueOf(uri.getRawQuery()));
 			Route route = routes.get(path.endsWith(SET_MOBILE_KEY) ? SET_MOBILE_KEY : path);
 			reply = route == null ? new Reply(404, "text/plain;charset=UTF-8", "no such interface: " + path) : route.handle(p);
 		} catch (RuntimeException e) {

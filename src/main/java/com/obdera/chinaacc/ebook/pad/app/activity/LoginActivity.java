@@ -333,14 +333,12 @@ public class LoginActivity extends AppBaseActivity {
 			requestParams.put("memberlevel", memberlevel);
 			requestParams.put("memberkey", PathUtil.getMemberkey());
 
-			String requestUrl = StringUtil.getRequestUrl(
-					PathUtil.getUserApi() + "/interface/login.php",
-					requestParams);
+			String requestUrl = PathUtil.getUserApi() + "/interface/login.php";
 
 			BaseApplication baseApplication = BaseApplication.getInstance();
 
 			LoginRequest loginRequest = new LoginRequest(requestUrl,
-					loginSuccessListener, loginErrorListener);
+					requestParams, loginSuccessListener, loginErrorListener);
 
 			RequestQueue requestQueue = baseApplication.getRequestQueue();
 

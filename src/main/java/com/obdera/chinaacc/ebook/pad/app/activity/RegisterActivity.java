@@ -139,9 +139,8 @@ public class RegisterActivity extends AppBaseActivity {
 			params.put("domain", PathUtil.getDoMain());
 			params.put("memberlevel", PathUtil.getMemberlever());
 			params.put("memberkey", PathUtil.getMemberkey());
-			String url = StringUtil.getRequestUrl(PathUtil.getUserApi() + "/interface/register.php",
-					params);
-			RegisterRequest rb = new RegisterRequest(url, registerSuccessListener,
+			String url = PathUtil.getUserApi() + "/interface/register.php";
+			RegisterRequest rb = new RegisterRequest(url, params, registerSuccessListener,
 					registerErrorListener);
 			BaseApplication.getInstance().getRequestQueue().add(rb);
 		} else {
@@ -204,10 +203,9 @@ public class RegisterActivity extends AppBaseActivity {
 			params.put("domain", PathUtil.getDoMain());
 			params.put("memberlevel", memberlevel);
 			params.put("memberkey", PathUtil.getMemberkey());
-			String url = StringUtil.getRequestUrl(PathUtil.getUserApi() + "/interface/login.php",
-					params);
+			String url = PathUtil.getUserApi() + "/interface/login.php";
 
-			LoginRequest lb = new LoginRequest(url, loginSuccessListener, loginErrorListener);
+			LoginRequest lb = new LoginRequest(url, params, loginSuccessListener, loginErrorListener);
 			BaseApplication.getInstance().getRequestQueue().add(lb);
 		} else {
 			hideZBDialog();

@@ -295,12 +295,11 @@ public class SplashActivity extends AppBaseSplashActivity {
 			map.put("domain", PathUtil.getDoMain());
 			map.put("memberlevel", memberlevel);
 			map.put("memberkey", PathUtil.getMemberkey());
-			String url = StringUtil.getRequestUrl(PathUtil.getUserApi()
-					+ "/interface/login.php", map);
+			String url = PathUtil.getUserApi() + "/interface/login.php";
 			BaseApplication
 					.getInstance()
 					.getRequestQueue()
-					.add(new LoginRequest(url, loginSuccessListener,
+					.add(new LoginRequest(url, map, loginSuccessListener,
 							loginErrorListener));
 		}
 	}

@@ -7,20 +7,33 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.obdera.lib.utils.StringUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
 
 public class LoginRequest extends Request<ContentValues> {
 
     private Response.Listener<ContentValues> successListener;
+    private Map<String, String> params;
 
-    public LoginRequest(String url, Response.Listener<ContentValues> successListener, Response.ErrorListener listener) {
-        super(Request.Method.GET, url, listener);
+    /** 参数(含密码)放在POST表单里, 不进请求地址 */
+    public LoginRequest(String url, Map<String, String> params, Response.Listener<ContentValues> successListener, Response.ErrorListener listener) {
+        super(Request.Method.POST, url, listener);
 
+        this.params = params;
         this.successListener = successListener;
+        // 地址相同, 不能按地址缓存应答
+        setShouldCache(false);
+    }
+
+    /** 与原先地址里的查询串编码相同(空值为空串) */
+    @Override
+    public byte[] getBody() {
+        return StringUtil.getRequestUrl("", params).substring(1).getBytes();
     }
 
     @Override

@@ -78,6 +78,8 @@ public class LoginActivityTest {
 		assertTrue(PageExtra.isLogin());
 		assertEquals("100002", PageExtra.getUid());
 		assertEquals("100002", Preference.getInstance().readLastUID());
+		// the password went in the request's body, not its address
+		assertFalse(server.get().lastQuery("/interface/login.php").contains("secret99"));
 		String stored = new UserService(shelf).readUser("100002").getPsw();
 		assertEquals("secret99", AES.decrypt(Constants.ANDROID_ID, stored));
 		List<String> owned = new ArrayList<String>();
