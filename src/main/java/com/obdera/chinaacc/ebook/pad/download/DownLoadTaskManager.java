@@ -100,6 +100,10 @@ public class DownLoadTaskManager implements DownLoaderTask.DownLoadListener,
 						int fileSize = book.getFileSize();
 						Logger.i(TAG, "DownLoadBook,downSize:" + downSize
 								+ ",fileSize:" + fileSize);
+						if (downSize > fileSize) {
+							book.setDownLoadSize(0);// 记录的已下载大小有误，从头下载
+							downSize = 0;
+						}
 						if (downSize == 0 || downSize <= fileSize) {
 							currentTask = new DownLoaderTask(book);
 							currentTask.setDownLoadListener(this);

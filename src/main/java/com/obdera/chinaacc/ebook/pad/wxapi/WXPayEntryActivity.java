@@ -28,6 +28,8 @@ public class WXPayEntryActivity extends AppBaseActivity implements IWXAPIEventHa
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		resultView = new TextView(this);
+		setContentView(resultView);
 		wxApi = WXAPIFactory.createWXAPI(this, appId);
 		wxApi.handleIntent(getIntent(), this);
 	}

@@ -44,7 +44,9 @@ public class ExamTask {
             JSONObject jsonObject = new JSONObject(json);
             int resultCode = jsonObject.getInt("code");
             if (resultCode == 0) {
-                handler.sendEmptyMessage(CODE_ERROR);
+                if (handler != null) {
+                    handler.sendEmptyMessage(CODE_ERROR);
+                }
                 return null;
             }
             ids = new ArrayList<String>();

@@ -116,6 +116,9 @@ public class BookVerifyActivity extends AppBaseActivity {
 
 		@Override
 		public void onResponse(Map<String, Object> response) {
+			if (isFinishing()) {
+				return;// 界面已关闭，不再弹出结果
+			}
 			String code = (String) response.get("code");
 			Message msg = new Message();
 			if (code != null && "1".equals(code)) {
@@ -135,6 +138,9 @@ public class BookVerifyActivity extends AppBaseActivity {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			if (isFinishing()) {
+				return;// 界面已关闭，不再弹出结果
+			}
 			VerifyDialog dialog = new VerifyDialog(context, 0);
 			dialog.setDialogCallback(verifyDialogcallBack);
 			dialog.show();
